@@ -143,7 +143,7 @@ public class Favorites extends Fragment
         if (requestCode == 1) {
             if(resultCode == Activity.RESULT_OK)
             {
-                // Both flags arrive as the string "true". rateDone is checked first, so when both
+                // Each flag, when set, is the string "true"; unFav may be absent. rateDone is checked first, so when both
                 // are set only the rating update happens.
                 String rateDone = data.getStringExtra("rateDone");
                 String unFav = data.getStringExtra("unFav");
@@ -154,7 +154,7 @@ public class Favorites extends Fragment
                     // otherwise set throws IndexOutOfBoundsException.
                     favList.set(Integer.parseInt(data.getStringExtra("position")), favObj);
                     favAdapter.notifyDataSetChanged();
-                } else if(unFav.equals("true")){
+                } else if("true".equals(unFav)){
                     favAdapter.notifyItemRemoved(Integer.parseInt(data.getStringExtra("position")));
                     // Rebinding from the removed position to the end refreshes the rows whose
                     // positions shifted.

@@ -359,13 +359,13 @@ public class BusinessView extends AppCompatActivity implements OnMapReadyCallbac
                             CommonFunc.dismissLoading(BusinessView.this);
                             business_d.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
-                            MainActivity.mainActivity.dismissLoading();
+                            CommonFunc.dismissLoading(BusinessView.this);
                             System.out.println("e"+e);
                         }
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                        MainActivity.mainActivity.dismissLoading();
+                        CommonFunc.dismissLoading(BusinessView.this);
                         System.out.println(e);
                     }
                 }

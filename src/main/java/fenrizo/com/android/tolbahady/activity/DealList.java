@@ -832,7 +832,7 @@ public class DealList extends AppCompatActivity {
 
         // The rotating label starts only when applyNow is exactly 1.
         if(Integer.parseInt(applyNow)==1){
-            applynow_lay.setVisibility(View.GONE);
+            applynow_lay.setVisibility(View.VISIBLE);
             rotateApplyNow();
         }else {
             applynow_lay.setVisibility(View.GONE);
