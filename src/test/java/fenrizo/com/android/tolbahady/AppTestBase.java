@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (the backend answers on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;

@@ -1,0 +1,123 @@
+package fenrizo.com.android.tolbahady;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import fenrizo.com.android.tolbahady.activity.ApplyNow;
+import fenrizo.com.android.tolbahady.activity.CommonFunc;
+import fenrizo.com.android.tolbahady.activity.DealList;
+import fenrizo.com.android.tolbahady.activity.MainActivity;
+import fenrizo.com.android.tolbahady.api.ApiUrl;
+
+/** DealList opened from a Featured row: header, deals, the favourite heart, and the apply-now row. */
+@Config(qualifiers = "w400dp-h3000dp")
+public class DealListTest extends AppTestBase {
+
+    @Test
+    public void featuredRowOpensDealsAndHeartAddsThenRemovesFavourite() throws Exception {
+        DealList deals = openDinerDeals();
+        assertEquals("Maple Leaf Diner", text(deals, R.id.business_name));
+        assertEquals("220 Yonge St Toronto ON", text(deals, R.id.business_add));
+        assertEquals("0.30 km", text(deals, R.id.business_distance));
+        RecyclerView rows = deals.findViewById(R.id.dealRecycler);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            seen.append(text(rows.getChildAt(i), R.id.title)).append('/').append(text(rows.getChildAt(i), R.id.offer)).append('\n');
+        }
+        assertEquals("Breakfast for Two/2 breakfasts for $15\nFree Coffee/Free coffee with any meal\n"
+                + "Milkshake Madness/50% off milkshakes\n", seen.toString());
+
+        ToggleButton heart = deals.findViewById(R.id.set_fav);
+        assertFalse(heart.isChecked());
+        heart.performClick();
+        waitFor("favourite popup", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.cancel_favpop) != null;
+        });
+        assertTrue(CommonFunc.getFavList(app).toString(), has(CommonFunc.getFavList(app), 1));
+        assertTrue(has(serverFavLocids(), 1));
+
+        heart.performClick();
+        waitFor("local favourite removed", () -> !has(CommonFunc.getFavList(app), 1));
+        assertFalse(heart.isChecked());
+        assertFalse(has(serverFavLocids(), 1));
+    }
+
+    @Test
+    public void hiringBusinessShowsApplyRowThatOpensApplyNow() {
+        DealList deals = openDinerDeals();
+        assertTrue("apply row shown for a hiring business", shown(deals.findViewById(R.id.applynow_lay)));
+        deals.findViewById(R.id.apply_now).performClick();
+        ApplyNow apply = nextScreen(deals, ApplyNow.class);
+        assertEquals("Maple Leaf Diner", text(apply, R.id.apply_busname));
+        assertEquals("Hiring now: line cooks and servers, full and part time. Apply in person or by e-mail.",
+                text(apply, R.id.apply_desc));
+    }
+
+    /** Launches the app and taps the Featured row of Maple Leaf Diner's location 1, then waits for its deals. */
+    private DealList openDinerDeals() {
+        MainActivity main = launchApp();
+        RecyclerView list = main.findViewById(R.id.recycler_view_featured);
+        View[] row = new View[1];
+        waitFor("Maple Leaf Diner row", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if ("Maple Leaf Diner".equals(text(child, R.id.businessName))
+                        && text(child, R.id.businessAddress).startsWith("220 Yonge St")) {
+                    row[0] = child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].findViewById(R.id.feat_card_one).performClick();
+        DealList deals = nextScreen(main, DealList.class);
+        RecyclerView rows = deals.findViewById(R.id.dealRecycler);
+        waitFor("deal rows", () -> rows.isShown() && rows.getChildCount() == 3);
+        return deals;
+    }
+
+    private static String text(Object in, int id) {
+        View v = in instanceof View ? ((View) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    private static boolean has(JSONArray ids, int id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optInt(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The locids the backend's favServer lists for this device. */
+    private JSONArray serverFavLocids() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrl.stagingUrl + ApiUrl.favServer).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("Latitude=" + DEVICE_LAT + "&Longitude=" + DEVICE_LON + "&sUUID=" + CommonFunc.getDeviceID(app)).getBytes(StandardCharsets.UTF_8));
+        JSONArray rows = new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            ids.put(rows.getJSONObject(i).getInt("locid"));
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,162 @@
+package fenrizo.com.android.tolbahady;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import fenrizo.com.android.tolbahady.activity.CommonFunc;
+import fenrizo.com.android.tolbahady.activity.DealList;
+import fenrizo.com.android.tolbahady.activity.MainActivity;
+import fenrizo.com.android.tolbahady.activity.Splash;
+import fenrizo.com.android.tolbahady.api.ApiUrl;
+
+/** The Favorites tab: this device's favourites from the server, removal by the minus, and a favourite's DealList returning. */
+@Config(qualifiers = "w400dp-h3000dp")
+public class FavoritesTest extends AppTestBase {
+
+    @Test
+    public void favoritesListsServerFavouriteAndMinusRemovesIt() throws Exception {
+        MainActivity main = launchWithDinerFavourite();
+        assertEquals("[1]", serverFavs());
+        View row = favouriteRow(main);
+        row.performLongClick();
+        View minus = row.findViewById(R.id.fav_minus);
+        assertTrue(shown(minus));
+        minus.performClick();
+        waitFor("row hidden", () -> row.getVisibility() == View.GONE);
+        assertEquals("[]", CommonFunc.getFavList(app).toString());
+        assertEquals("[]", serverFavs());
+    }
+
+    /** Mend 2 of issue 5: a favourite's DealList coming back with rateDone "false" no longer crashes Favorites. */
+    @Test
+    public void favouriteDealListReturningWithoutRatingKeepsTheList() throws Exception {
+        MainActivity main = launchWithDinerFavourite();
+        favouriteRow(main).performClick();
+        DealList deals = coverWithDealList(main);
+        backToMain(main, deals);
+        assertEquals("false", shadowOf(deals).getResultIntent().getStringExtra("rateDone"));
+        waitFor("list kept", () -> favouriteRow(main) != null);
+        RecyclerView list = main.findViewById(R.id.fav_recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteListKeepsIdsUniqueAndDeletes() {
+        assertNull(CommonFunc.getFavList(app));
+        CommonFunc.addFav(7, app);
+        CommonFunc.addFav(3, app);
+        CommonFunc.addFav(7, app);
+        assertEquals("[7,3]", CommonFunc.getFavList(app).toString());
+        CommonFunc.delFav(9, app);
+        assertEquals("[7,3]", CommonFunc.getFavList(app).toString());
+        CommonFunc.delFav(7, app);
+        assertEquals("[3]", CommonFunc.getFavList(app).toString());
+    }
+
+    /** MainActivity as launched from Splash, kept to move it through the lifecycle the framework gives it. */
+    private ActivityController<MainActivity> mainController;
+
+    /** Launches the app as launchApp() does (keeping main's controller), adds Maple Leaf Diner (location 1) with DealList's heart, and opens the Favorites tab. */
+    private MainActivity launchWithDinerFavourite() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        MainActivity main = mainController.get();
+        RecyclerView featured = main.findViewById(R.id.recycler_view_featured);
+        View[] row = new View[1];
+        waitFor("Maple Leaf Diner row", () -> {
+            for (int i = 0; i < featured.getChildCount(); i++) {
+                View child = featured.getChildAt(i);
+                if ("Maple Leaf Diner".equals(text(child, R.id.businessName)) && text(child, R.id.businessAddress).startsWith("220 Yonge")) {
+                    row[0] = child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].findViewById(R.id.feat_card_one).performClick();
+        DealList deals = coverWithDealList(main);
+        deals.findViewById(R.id.set_fav).performClick();
+        waitFor("favourite popup", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.close) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        backToMain(main, deals);
+        main.findViewById(R.id.nav_favorites).performClick();
+        waitFor("favourite rows", () -> favouriteRow(main) != null);
+        return main;
+    }
+
+    /** Builds the DealList main started and stops main beneath it, as the framework does; waits for the deals. */
+    private DealList coverWithDealList(MainActivity main) {
+        DealList deals = nextScreen(main, DealList.class);
+        mainController.pause().stop();
+        RecyclerView dealRows = deals.findViewById(R.id.dealRecycler);
+        waitFor("deal rows", () -> dealRows.isShown() && dealRows.getChildCount() == 3);
+        return deals;
+    }
+
+    /**
+     * Back in DealList as the user presses it; main restarts, receives DealList's result and resumes, in the
+     * framework's order (resuming also ends the exit transition that held main's layout).
+     */
+    private void backToMain(MainActivity main, DealList deals) {
+        deals.onBackPressed();
+        mainController.restart();
+        shadowOf(main).receiveResult(deals.getIntent(), shadowOf(deals).getResultCode(), shadowOf(deals).getResultIntent());
+        mainController.resume();
+    }
+
+    /** The shown Favorites row of Maple Leaf Diner, checked to be the only row. */
+    private static View favouriteRow(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.fav_recycler);
+        if (list == null || !list.isShown() || list.getChildCount() == 0) {
+            return null;
+        }
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Maple Leaf Diner", text(row, R.id.fav_busname));
+        assertEquals("220 Yonge St Toronto ON", text(row, R.id.fav_add));
+        return row;
+    }
+
+    private static String text(View in, int id) {
+        View v = in.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** The locids the backend's favServer lists for this device, as a JSON array text. */
+    private String serverFavs() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrl.stagingUrl + ApiUrl.favServer).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("Latitude=" + DEVICE_LAT + "&Longitude=" + DEVICE_LON + "&sUUID=" + CommonFunc.getDeviceID(app)).getBytes(StandardCharsets.UTF_8));
+        JSONArray rows = new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            ids.put(rows.getJSONObject(i).getInt("locid"));
+        }
+        return ids.toString();
+    }
+}
