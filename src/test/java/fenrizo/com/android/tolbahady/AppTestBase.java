@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -34,6 +35,8 @@ import fenrizo.com.android.tolbahady.api.ApiUrl;
 public abstract class AppTestBase {
     protected static final double DEVICE_LAT = 43.6532, DEVICE_LON = -79.3832;
     protected BackendServer server;
+    /** The MainActivity launchApp() started, to move it through the lifecycle the framework gives it. */
+    protected ActivityController<MainActivity> mainController;
     protected Application app;
 
     @Before
@@ -84,7 +87,8 @@ public abstract class AppTestBase {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
     }
 
     /** Builds the screen that the activity started last, from the Intent it started. */

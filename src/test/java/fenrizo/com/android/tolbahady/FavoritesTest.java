@@ -13,21 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
-import fenrizo.com.android.tolbahady.activity.Splash;
 import fenrizo.com.android.tolbahady.api.ApiUrl;
 
 /** The Favorites tab: this device's favourites from the server, removal by the minus, and a favourite's DealList returning. */
@@ -74,15 +69,9 @@ public class FavoritesTest extends AppTestBase {
         assertEquals("[3]", CommonFunc.getFavList(app).toString());
     }
 
-    /** MainActivity as launched from Splash, kept to move it through the lifecycle the framework gives it. */
-    private ActivityController<MainActivity> mainController;
-
-    /** Launches the app as launchApp() does (keeping main's controller), adds Maple Leaf Diner (location 1) with DealList's heart, and opens the Favorites tab. */
+    /** Launches the app, adds Maple Leaf Diner (location 1) with DealList's heart, and opens the Favorites tab. */
     private MainActivity launchWithDinerFavourite() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        MainActivity main = mainController.get();
+        MainActivity main = launchApp();
         RecyclerView featured = main.findViewById(R.id.recycler_view_featured);
         View[] row = new View[1];
         waitFor("Maple Leaf Diner row", () -> {

@@ -1,0 +1,159 @@
+package fenrizo.com.android.tolbahady;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import fenrizo.com.android.tolbahady.Fragment.Featured;
+import fenrizo.com.android.tolbahady.Fragment.HappyHours;
+import fenrizo.com.android.tolbahady.Fragment.Nearest;
+import fenrizo.com.android.tolbahady.Fragment.Newest;
+import fenrizo.com.android.tolbahady.activity.MainActivity;
+import fenrizo.com.android.tolbahady.model.FeaturedList;
+
+/** The Business tabs: Nearest, Newest and Top Deals in their orders, paging, pull to refresh; Featured's ad slots. */
+@Config(qualifiers = "w400dp-h1200dp")
+public class HomeTabsTest extends AppTestBase {
+    private MainActivity main;
+
+    @Before
+    public void freshProcess() {
+        // A fresh app process starts with empty lists; these statics otherwise outlive the test.
+        Newest.businessListNewestF.clear();
+        HappyHours.businessListTopF.clear();
+        main = launchApp();
+    }
+
+    @Test
+    public void eachTabListsTheRowsInItsOwnOrder() {
+        // Orders of the seed as seen from the device: nearest by distance, newest by newest offer date, topDeals by rating.
+        int[] tabs = {1, 2, 3};
+        int[] lists = {R.id.recycler_view_nearest, R.id.recycler_view_newest, R.id.recycler_view_topdeal};
+        int[] names = {R.id.nearbusinessName, R.id.newbusinessName, R.id.topbusinessName};
+        String[][] expected = {
+                {"Maple Leaf Diner", "Starlight Cinema", "Sakura Sushi Bar"},
+                {"Maple Leaf Diner", "Pinball Palace", "Harbour Fresh Market"},
+                {"Kensington Spice House", "Fresh Cuts Barbers", "Fresh Cuts Barbers"}};
+        for (int t = 0; t < tabs.length; t++) {
+            RecyclerView list = openTab(tabs[t], lists[t]);
+            List<String> shown = shownNames(list, names[t]);
+            assertTrue("tab " + tabs[t] + " shows " + shown, shown.size() >= 3);
+            assertEquals("tab " + tabs[t], Arrays.asList(expected[t]), shown.subList(0, 3));
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilAnEmptyOne() {
+        RecyclerView list = openTab(1, R.id.recycler_view_nearest);
+        assertEquals("page 0 holds 10 businesses", 10, businesses(Nearest.businessListNearestF).size());
+        scrollToEnd(list);
+        waitFor("the second page", () -> businesses(Nearest.businessListNearestF).size() == 17);
+        TreeSet<String> locids = new TreeSet<>(businesses(Nearest.businessListNearestF));
+        assertEquals("all 17 locations, each once", 17, locids.size());
+        // At the end again: the third page is empty, so its loading row goes and a notice shows.
+        scrollToEnd(list);
+        waitFor("the empty page's notice", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals("No Deals Available", ShadowToast.getTextOfLatestToast());
+        int size = Nearest.businessListNearestF.size();
+        assertEquals("the loading row is gone, Ottawa (locid 3) is last", "3", Nearest.businessListNearestF.get(size - 1).getLocid());
+        scrollToEnd(list);
+        View last = list.getLayoutManager().findViewByPosition(size - 1);
+        assertEquals("150 Elgin St Ottawa ON", ((TextView) last.findViewById(R.id.nearbusinessAddress)).getText().toString());
+        // No further page is asked for: scrolling to the end adds no loading row and shows no notice.
+        list.scrollToPosition(0);
+        scrollToEnd(list);
+        assertEquals("no loading row added again", size, Nearest.businessListNearestF.size());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void pullingTheListDownReloadsItFromPageZero() {
+        RecyclerView list = openTab(1, R.id.recycler_view_nearest);
+        PullRefreshLayout pull = main.findViewById(R.id.near_refresh);
+        assertTrue(pull.isEnabled());
+        float density = main.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = 50 * density;
+        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
+                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue("the list moves down for the spinner", list.getTop() > 0);
+        waitFor("the reloaded list back in place", () -> list.getTop() == 0);
+        waitFor("the rows laid out", () -> list.getChildCount() > 2);
+        assertEquals("page 0 again, with its ad slots", 15, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Maple Leaf Diner", "Starlight Cinema", "Sakura Sushi Bar"),
+                shownNames(list, R.id.nearbusinessName).subList(0, 3));
+    }
+
+    @Test
+    public void featuredPutsAnAdSlotAtZeroAndEveryNthPosition() {
+        RecyclerView list = main.findViewById(R.id.recycler_view_featured);
+        waitFor("featured rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        int n = Featured.adListCountF;
+        assertEquals("ads_start_place of the backend", 3, n);
+        List<FeaturedList> rows = Featured.businessListFeatured;
+        assertEquals("10 businesses and 5 slots", 15, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals("slot at " + i, i % n == 0, rows.get(i) == null);
+        }
+        waitFor("rows laid out", () -> list.getChildCount() > 0);
+        assertTrue("an ad shows in slot 0", ((TextView) list.getChildAt(0).findViewById(R.id.ad_title)).getText().length() > 0);
+    }
+
+    private RecyclerView openTab(int index, int listId) {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.getTabAt(index).view.performClick();
+        waitFor("tab " + index + " open", () -> main.findViewById(listId) != null);
+        RecyclerView list = main.findViewById(listId);
+        waitFor("tab " + index + " rows", () -> list.getAdapter() != null && list.getChildCount() > 2);
+        return list;
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor("scrolled", () -> !list.isLayoutRequested());
+    }
+
+    /** Location ids of the businesses in a tab's list (ad slots and the loading row left out). */
+    private static List<String> businesses(List<FeaturedList> rows) {
+        List<String> ids = new ArrayList<>();
+        for (FeaturedList row : rows) {
+            if (row != null && !row.getBusid().isEmpty()) {
+                ids.add(row.getLocid());
+            }
+        }
+        return ids;
+    }
+
+    private static List<String> shownNames(RecyclerView list, int nameId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(nameId);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+}
