@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,9 @@ public class HappyHours extends Fragment {
                 assignTopData();
             } else{
                 limitTop = 0;
+                if(businessListTopF!=null){
+                    businessListTopF.clear();
+                }
                 adListloadedTop = false;
                 adsAPI();
                 listAPI("");
@@ -237,7 +241,7 @@ public class HappyHours extends Fragment {
             }
         });
     }
-    private void setTopBusiness(String type)
+    private void setTopBusiness(final String type)
     {
         if(businessListLoadedTop && adListloadedTop) {
 
@@ -294,6 +298,14 @@ public class HappyHours extends Fragment {
             if(!type.equals("pulltorefresh")) {
                 MainActivity.mainActivity.dismissLoading();
             }
+        } else {
+            // The page and the ads come from two requests that may finish in either order; this
+            // retries every 1000 ms until both have arrived.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    setTopBusiness(type);
+                }
+            }, 1000);
         }
     }
     private void loadMore()

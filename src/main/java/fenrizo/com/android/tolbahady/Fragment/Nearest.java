@@ -3,6 +3,7 @@ package fenrizo.com.android.tolbahady.Fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,9 +298,9 @@ public class Nearest extends Fragment {
     }
     /**
      * Inserts ad slots and shows the list, but only once both the business page and the ads have
-     * arrived; otherwise it returns without changes.
+     * arrived; otherwise it tries again after 1000 ms.
      */
-    private void setNearBusiness(String source) {
+    private void setNearBusiness(final String source) {
 
         if (businessListLoadedNear && adListloadedNear) {
             // null entries mark the ad slots in the list
@@ -362,6 +363,14 @@ public class Nearest extends Fragment {
             {
                 MainActivity.mainActivity.dismissLoading();
             }
+        } else {
+            // The page and the ads come from two requests that may finish in either order; this
+            // retries every 1000 ms until both have arrived.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    setNearBusiness(source);
+                }
+            }, 1000);
         }
     }
 

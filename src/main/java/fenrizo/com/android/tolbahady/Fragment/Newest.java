@@ -3,6 +3,7 @@ package fenrizo.com.android.tolbahady.Fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,11 @@ public class Newest extends Fragment {
             }
             else
             {
-                // Unlike assignNewestData(), this branch does not clear the shared list before
-                // requesting page 0.
                 limitNew = 0;
+                if (businessListNewestF != null)
+                {
+                    businessListNewestF.clear();
+                }
                 adListloadedNew = false;
                 adsAPI();
                 listAPI("");
@@ -285,7 +288,7 @@ public class Newest extends Fragment {
     /**
      * Inserts ad slots and shows the list only after both the page and the ads have arrived.
      */
-    private void setNewBusiness(String source) {
+    private void setNewBusiness(final String source) {
         if (businessListLoadedNew && adListloadedNew)
         {
             // null entries mark the ad slots in the list
@@ -346,6 +349,14 @@ public class Newest extends Fragment {
             {
                 MainActivity.mainActivity.dismissLoading();
             }
+        } else {
+            // The page and the ads come from two requests that may finish in either order; this
+            // retries every 1000 ms until both have arrived.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    setNewBusiness(source);
+                }
+            }, 1000);
         }
     }
 
