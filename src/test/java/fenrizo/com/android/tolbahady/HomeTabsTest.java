@@ -35,10 +35,7 @@ public class HomeTabsTest extends AppTestBase {
     private MainActivity main;
 
     @Before
-    public void freshProcess() {
-        // A fresh app process starts with empty lists; these statics otherwise outlive the test.
-        Newest.businessListNewestF.clear();
-        HappyHours.businessListTopF.clear();
+    public void launch() {
         main = launchApp();
     }
 

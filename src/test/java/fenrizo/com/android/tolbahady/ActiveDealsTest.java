@@ -1,0 +1,75 @@
+package fenrizo.com.android.tolbahady;
+
+import static fenrizo.com.android.tolbahady.DealViewTest.dialogWith;
+import static fenrizo.com.android.tolbahady.DealViewTest.openDeal;
+import static fenrizo.com.android.tolbahady.DealViewTest.steal;
+import static fenrizo.com.android.tolbahady.DealViewTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
+
+import fenrizo.com.android.tolbahady.activity.CommonFunc;
+import fenrizo.com.android.tolbahady.activity.MainActivity;
+
+/** The Active Deal tab: the deal stolen in DealView, its countdown by the server clock, redeeming it. */
+@Config(qualifiers = "w400dp-h3000dp")
+public class ActiveDealsTest extends AppTestBase {
+
+    @Test
+    public void activeDealCountsDownByTheServerClockAndRedeems() throws Exception {
+        MainActivity main = launchApp();
+        steal(openDeal(main, "220 Yonge St Toronto ON", "Breakfast for Two"), R.id.steal_first_deal);
+        // The user comes back 2 h 30 min after the steal (as the server's clock tells it).
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long stolen = f.parse(CommonFunc.getStealTime(main)).getTime();
+        CommonFunc.setStealTime(main, f.format(stolen - TimeUnit.MINUTES.toMillis(150)));
+
+        main.findViewById(R.id.nav_active).performClick();
+        waitFor("the active deal", () -> shown(main.findViewById(R.id.redeem_bg)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Breakfast for Two", text(main, R.id.deal_name));
+        assertEquals("21:29", text(main, R.id.hours) + ":" + text(main, R.id.minutes));
+
+        main.findViewById(R.id.redeem_bg).performClick();
+        dialogWith(R.id.clear_previous_deal).findViewById(R.id.clear_previous_deal).performClick();
+        TextView code = main.findViewById(R.id.code_redeem);
+        waitFor("the code", () -> shown(code) && code.getText().length() > 0);
+        assertEquals(CommonFunc.getCoupnCode(main), code.getText().toString());
+        assertTrue(CommonFunc.getCouponDeal(main));
+        assertFalse(CommonFunc.getStealDeal(main));
+    }
+
+    /** 1.15 statute miles from the business is too far; refreshing GPS at 1.05 miles lets the deal redeem. */
+    @Test
+    public void redeemNeedsToBeWithinOnePointOneMiles() {
+        setLocation(43.6725, DEVICE_LON);
+        MainActivity main = launchApp();
+        steal(openDeal(main, "220 Yonge St Toronto ON", "Breakfast for Two"), R.id.steal_first_deal);
+        main.findViewById(R.id.nav_active).performClick();
+        waitFor("the active deal", () -> shown(main.findViewById(R.id.redeem_bg)));
+
+        main.findViewById(R.id.redeem_bg).performClick();
+        Dialog far = dialogWith(R.id.refresh_gps);
+        assertNotNull(far);
+        assertNull(dialogWith(R.id.clear_previous_deal));
+
+        setLocation(43.6711, DEVICE_LON);
+        far.findViewById(R.id.refresh_gps).performClick();
+        assertEquals(43.6711, CommonFunc.getLatitude(main), 1e-9);
+        main.findViewById(R.id.redeem_bg).performClick();
+        assertNotNull(dialogWith(R.id.clear_previous_deal));
+        assertNull(dialogWith(R.id.refresh_gps));
+    }
+}
