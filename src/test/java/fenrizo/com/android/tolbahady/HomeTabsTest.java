@@ -97,8 +97,8 @@ public class HomeTabsTest extends AppTestBase {
         }
         assertTrue("the list moves down for the spinner", list.getTop() > 0);
         waitFor("the reloaded list back in place", () -> list.getTop() == 0);
-        waitFor("the rows laid out", () -> list.getChildCount() > 2);
-        assertEquals("page 0 again, with its ad slots", 15, list.getAdapter().getItemCount());
+        // The page and the ads may come back in either order; the list is built once both have.
+        waitFor("page 0 again, with its ad slots", () -> list.getAdapter().getItemCount() == 15 && list.getChildCount() > 2);
         assertEquals(Arrays.asList("Maple Leaf Diner", "Starlight Cinema", "Sakura Sushi Bar"),
                 shownNames(list, R.id.nearbusinessName).subList(0, 3));
     }
