@@ -14,6 +14,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,10 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.Splash;
 import fenrizo.com.android.tolbahady.api.ApiUrl;
@@ -100,5 +104,18 @@ public abstract class AppTestBase {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** The locids the backend's favServer lists for this device, as a JSON array text. */
+    protected String serverFavs() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrl.stagingUrl + ApiUrl.favServer).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("Latitude=" + DEVICE_LAT + "&Longitude=" + DEVICE_LON + "&sUUID=" + CommonFunc.getDeviceID(app)).getBytes(StandardCharsets.UTF_8));
+        JSONArray rows = new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            ids.put(rows.getJSONObject(i).getInt("locid"));
+        }
+        return ids.toString();
     }
 }

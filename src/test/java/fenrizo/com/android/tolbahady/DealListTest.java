@@ -16,15 +16,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import fenrizo.com.android.tolbahady.activity.ApplyNow;
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
-import fenrizo.com.android.tolbahady.api.ApiUrl;
 
 /** DealList opened from a Featured row: header, deals, the favourite heart, and the apply-now row. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -52,12 +48,12 @@ public class DealListTest extends AppTestBase {
             return d != null && d.isShowing() && d.findViewById(R.id.cancel_favpop) != null;
         });
         assertTrue(CommonFunc.getFavList(app).toString(), has(CommonFunc.getFavList(app), 1));
-        assertTrue(has(serverFavLocids(), 1));
+        assertEquals("[1]", serverFavs());
 
         heart.performClick();
         waitFor("local favourite removed", () -> !has(CommonFunc.getFavList(app), 1));
         assertFalse(heart.isChecked());
-        assertFalse(has(serverFavLocids(), 1));
+        assertEquals("[]", serverFavs());
     }
 
     @Test
@@ -106,18 +102,5 @@ public class DealListTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    /** The locids the backend's favServer lists for this device. */
-    private JSONArray serverFavLocids() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrl.stagingUrl + ApiUrl.favServer).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("Latitude=" + DEVICE_LAT + "&Longitude=" + DEVICE_LON + "&sUUID=" + CommonFunc.getDeviceID(app)).getBytes(StandardCharsets.UTF_8));
-        JSONArray rows = new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        JSONArray ids = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            ids.put(rows.getJSONObject(i).getInt("locid"));
-        }
-        return ids;
     }
 }

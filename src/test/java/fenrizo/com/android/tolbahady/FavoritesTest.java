@@ -11,19 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
-import fenrizo.com.android.tolbahady.api.ApiUrl;
 
 /** The Favorites tab: this device's favourites from the server, removal by the minus, and a favourite's DealList returning. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -134,18 +129,5 @@ public class FavoritesTest extends AppTestBase {
     private static String text(View in, int id) {
         View v = in.findViewById(id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : "";
-    }
-
-    /** The locids the backend's favServer lists for this device, as a JSON array text. */
-    private String serverFavs() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrl.stagingUrl + ApiUrl.favServer).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("Latitude=" + DEVICE_LAT + "&Longitude=" + DEVICE_LON + "&sUUID=" + CommonFunc.getDeviceID(app)).getBytes(StandardCharsets.UTF_8));
-        JSONArray rows = new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        JSONArray ids = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            ids.put(rows.getJSONObject(i).getInt("locid"));
-        }
-        return ids.toString();
     }
 }
