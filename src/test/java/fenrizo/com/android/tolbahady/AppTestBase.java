@@ -8,11 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
+import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.Splash;
 import fenrizo.com.android.tolbahady.api.ApiUrl;
@@ -117,5 +119,24 @@ public abstract class AppTestBase {
             ids.put(rows.getJSONObject(i).getInt("locid"));
         }
         return ids.toString();
+    }
+
+    /** Taps the Featured row with this address and builds the DealList it starts. */
+    protected static DealList openDealList(MainActivity main, String address) {
+        RecyclerView rows = main.findViewById(R.id.recycler_view_featured);
+        waitFor("the row of " + address, () -> row(rows, R.id.businessAddress, address) != null);
+        row(rows, R.id.businessAddress, address).performClick();
+        return nextScreen(main, DealList.class);
+    }
+
+    /** The shown row of the list whose text view textId reads text, or null. */
+    protected static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

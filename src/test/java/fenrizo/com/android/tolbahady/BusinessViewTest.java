@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -22,7 +20,6 @@ import java.net.ServerSocket;
 import fenrizo.com.android.tolbahady.activity.BusinessLocation;
 import fenrizo.com.android.tolbahady.activity.BusinessView;
 import fenrizo.com.android.tolbahady.activity.DealList;
-import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.WebViewActivity;
 import fenrizo.com.android.tolbahady.api.ApiUrl;
 
@@ -70,23 +67,9 @@ public class BusinessViewTest extends AppTestBase {
 
     /** Opens Maple Leaf Diner's DealList by clicking its Featured row, and waits for its deals. */
     private DealList openDinerDealList() {
-        MainActivity main = launchApp();
-        RecyclerView list = main.findViewById(R.id.recycler_view_featured);
-        waitFor("featured rows", () -> row(list, "Maple Leaf Diner") != null);
-        row(list, "Maple Leaf Diner").findViewById(R.id.feat_card_one).performClick();
-        DealList deals = nextScreen(main, DealList.class);
+        DealList deals = openDealList(launchApp(), "220 Yonge St Toronto ON");
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor("deal list loaded", () -> !loading.isShowing());
         return deals;
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.businessName);
-            if (text != null && name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

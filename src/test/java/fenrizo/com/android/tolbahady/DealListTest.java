@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import fenrizo.com.android.tolbahady.activity.ApplyNow;
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.DealList;
-import fenrizo.com.android.tolbahady.activity.MainActivity;
 
 /** DealList opened from a Featured row: header, deals, the favourite heart, and the apply-now row. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -69,22 +68,7 @@ public class DealListTest extends AppTestBase {
 
     /** Launches the app and taps the Featured row of Maple Leaf Diner's location 1, then waits for its deals. */
     private DealList openDinerDeals() {
-        MainActivity main = launchApp();
-        RecyclerView list = main.findViewById(R.id.recycler_view_featured);
-        View[] row = new View[1];
-        waitFor("Maple Leaf Diner row", () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View child = list.getChildAt(i);
-                if ("Maple Leaf Diner".equals(text(child, R.id.businessName))
-                        && text(child, R.id.businessAddress).startsWith("220 Yonge St")) {
-                    row[0] = child;
-                    return true;
-                }
-            }
-            return false;
-        });
-        row[0].findViewById(R.id.feat_card_one).performClick();
-        DealList deals = nextScreen(main, DealList.class);
+        DealList deals = openDealList(launchApp(), "220 Yonge St Toronto ON");
         RecyclerView rows = deals.findViewById(R.id.dealRecycler);
         waitFor("deal rows", () -> rows.isShown() && rows.getChildCount() == 3);
         return deals;

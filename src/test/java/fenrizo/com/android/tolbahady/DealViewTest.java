@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,13 +105,6 @@ public class DealViewTest extends AppTestBase {
         return openDealRow(openDealList(main, address), dealTitle);
     }
 
-    static DealList openDealList(MainActivity main, String address) {
-        RecyclerView rows = main.findViewById(R.id.recycler_view_featured);
-        waitFor("the row of " + address, () -> row(rows, R.id.businessAddress, address) != null);
-        row(rows, R.id.businessAddress, address).performClick();
-        return nextScreen(main, DealList.class);
-    }
-
     static DealView openDealRow(DealList list, String dealTitle) {
         RecyclerView deals = list.findViewById(R.id.dealRecycler);
         waitFor("the deal " + dealTitle, () -> row(deals, R.id.title, dealTitle) != null);
@@ -138,16 +130,6 @@ public class DealViewTest extends AppTestBase {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
                 return dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
-    static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && text.equals(t.getText().toString())) {
-                return list.getChildAt(i);
             }
         }
         return null;

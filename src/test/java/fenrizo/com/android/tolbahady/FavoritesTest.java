@@ -68,18 +68,8 @@ public class FavoritesTest extends AppTestBase {
     private MainActivity launchWithDinerFavourite() {
         MainActivity main = launchApp();
         RecyclerView featured = main.findViewById(R.id.recycler_view_featured);
-        View[] row = new View[1];
-        waitFor("Maple Leaf Diner row", () -> {
-            for (int i = 0; i < featured.getChildCount(); i++) {
-                View child = featured.getChildAt(i);
-                if ("Maple Leaf Diner".equals(text(child, R.id.businessName)) && text(child, R.id.businessAddress).startsWith("220 Yonge")) {
-                    row[0] = child;
-                    return true;
-                }
-            }
-            return false;
-        });
-        row[0].findViewById(R.id.feat_card_one).performClick();
+        waitFor("Maple Leaf Diner row", () -> row(featured, R.id.businessAddress, "220 Yonge St Toronto ON") != null);
+        row(featured, R.id.businessAddress, "220 Yonge St Toronto ON").performClick();
         DealList deals = coverWithDealList(main);
         deals.findViewById(R.id.set_fav).performClick();
         waitFor("favourite popup", () -> {

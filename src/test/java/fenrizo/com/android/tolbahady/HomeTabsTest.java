@@ -23,9 +23,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import fenrizo.com.android.tolbahady.Fragment.Featured;
-import fenrizo.com.android.tolbahady.Fragment.HappyHours;
 import fenrizo.com.android.tolbahady.Fragment.Nearest;
-import fenrizo.com.android.tolbahady.Fragment.Newest;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.model.FeaturedList;
 
