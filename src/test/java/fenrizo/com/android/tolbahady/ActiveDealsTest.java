@@ -13,6 +13,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,9 +27,26 @@ import java.util.concurrent.TimeUnit;
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 
-/** The Active Deal tab: the deal stolen in DealView, its countdown by the server clock, redeeming it. */
+/** The Active Deal tab: its shortcuts to the home tabs, the deal stolen in DealView, its countdown by the server clock, redeeming it. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class ActiveDealsTest extends AppTestBase {
+
+    /** With no stolen deal, the Nearest icon opens Business on Nearest with its tab selected, so the Featured tab still leads back. */
+    @Test
+    public void nearestIconOpensItsTabAndFeaturedTabLeadsBack() {
+        MainActivity main = launchApp();
+        main.findViewById(R.id.nav_active).performClick();
+        waitFor("the shortcut icons", () -> shown(main.findViewById(R.id.near_deals)));
+        main.findViewById(R.id.near_deals).performClick();
+        waitFor("Business", () -> main.findViewById(R.id.pager) != null);
+        ViewPager pager = main.findViewById(R.id.pager);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        tabs.getTabAt(0).view.performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
 
     @Test
     public void activeDealCountsDownByTheServerClockAndRedeems() throws Exception {

@@ -52,13 +52,6 @@ public class Business extends Fragment {
         // ViewPager raises a limit below 1 to its default of 1.
         viewPager.setOffscreenPageLimit(0);
 
-        // A caller can pass "open" to start on a given page. Without that key the pager opens on
-        // page 0, "Featured".
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            int whichPage = bundle.getInt("open", 0) ;
-            viewPager.setCurrentItem(whichPage);
-        }
         viewPager.setOnPageChangeListener
                 (
                         new ViewPager.OnPageChangeListener()
@@ -99,6 +92,13 @@ public class Business extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        // A caller can pass "open" to start on a given page. Without that key the pager opens on
+        // page 0, "Featured".
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            int whichPage = bundle.getInt("open", 0) ;
+            viewPager.setCurrentItem(whichPage);
+        }
         // This must run after the tabs are added, because it styles only the tab views that exist
         // at this point.
         setCustomFont();
