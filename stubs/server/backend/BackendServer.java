@@ -19,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -35,6 +37,9 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final byte[] png;
+    /** For tests: paths answered with HTTP 500, and paths whose reply is held back this many ms. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    public final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     private BackendServer(HttpServer server) throws IOException {
         this.server = server;
@@ -91,6 +96,10 @@ public final class BackendServer {
                 send(ex, 200, "image/png", png);
                 return;
             }
+            Thread.sleep(delays.getOrDefault(path, 0L));
+            if (failing.contains(path)) {
+                throw new Store.Refusal(500, "failing " + path);
+            }
             Map<String, String> p = params(ex);
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host != null ? host : "localhost:" + port();
@@ -115,6 +124,8 @@ public final class BackendServer {
                 default: throw new Store.Refusal(404, "no endpoint " + path);
             }
             sendJson(ex, 200, reply);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Store.Refusal r) {
             sendJson(ex, r.status, Store.map("error", r.getMessage()));
         } catch (RuntimeException e) {
