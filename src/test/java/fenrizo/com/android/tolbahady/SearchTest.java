@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,11 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
@@ -51,6 +55,11 @@ public class SearchTest extends AppTestBase {
         text.setText("zzqx");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("no-match toast", () -> "No results found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the first search's rows are gone", 0, list.getChildCount());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("both loading popups close", d.isShowing() && d.getOwnerActivity() == search);
+        }
 
         main.findViewById(R.id.nav_search).performClick();
         ListAdapter previous = ((ListView) nextScreen(main, Search.class).findViewById(R.id.previoius_list)).getAdapter();

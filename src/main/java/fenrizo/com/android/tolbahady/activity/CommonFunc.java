@@ -655,7 +655,8 @@ public class CommonFunc {
 
     /**
      * Hides the spinner, the text and the dark background at once, then plays zoom_out on the
-     * logo. The dialog is dismissed only after 1000 ms, so the zoom-out stays visible.
+     * logo. The dialog is dismissed only after 1000 ms, so the zoom-out stays visible; it is the
+     * popup shown now, not one that showLoading opens in the meantime.
      */
     public static void dismissLoading(Context mcontext) {
         halfCircle.clearAnimation();
@@ -664,12 +665,13 @@ public class CommonFunc {
         loading_black_bg.setVisibility(View.INVISIBLE);
         Animation zoomout = AnimationUtils.loadAnimation(mcontext, R.anim.zoom_out);
         logo.startAnimation(zoomout);
+        final Dialog shownDialog = settingsDialog;
         // The Handler uses the calling thread's Looper, so this must be called from the main
         // thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                settingsDialog.dismiss();
+                shownDialog.dismiss();
             }
         }, 1000);
 

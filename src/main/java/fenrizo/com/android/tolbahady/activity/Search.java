@@ -142,6 +142,7 @@ public class Search extends AppCompatActivity {
      */
     private void getSearchList(String searchText) {
         searchList.clear();
+        if(searchAdapter!=null) searchAdapter.notifyDataSetChanged();
         CommonFunc.showLoading(this);
         RequestParams params = new RequestParams();
         params.add("Latitude", String.valueOf(CommonFunc.getLatitude(this)));
@@ -192,6 +193,7 @@ public class Search extends AppCompatActivity {
 
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                Toast.makeText(Search.this,"We are facing some issues try later.",Toast.LENGTH_SHORT).show();
                 CommonFunc.dismissLoading(Search.this);
                 System.out.println(error);
             }
