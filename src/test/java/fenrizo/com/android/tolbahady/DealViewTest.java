@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,11 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +37,8 @@ public class DealViewTest extends AppTestBase {
 
     @Test
     public void stealRedeemAndRateNearTheBusiness() {
-        DealView deal = openDeal(launchApp(), "220 Yonge St Toronto ON", "Breakfast for Two");
+        DealList list = openDealList(launchApp(), "220 Yonge St Toronto ON");
+        DealView deal = openDealRow(list, "Breakfast for Two");
         TextView code = deal.findViewById(R.id.code_redeem);
         steal(deal, R.id.steal_first_deal);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -58,6 +64,30 @@ public class DealViewTest extends AppTestBase {
         rate.findViewById(R.id.submit_rating).performClick();
         waitFor("RATED", () -> "RATED".equals(rated.getText().toString()));
         assertEquals("101@4@1", CommonFunc.getRatings(deal).optString(0));
+
+        // The code was redeemed on an earlier day, at a later time of day than now: it has expired.
+        CommonFunc.setRedeemTime(deal, new SimpleDateFormat("yyyy-MM-dd 23:59:59").format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
+        DealView again = openDealRow(list, "Breakfast for Two");
+        assertFalse(shown(again.findViewById(R.id.coupon_bg)));
+        assertTrue(shown(again.findViewById(R.id.steal_deal_bg)));
+    }
+
+    /** Leaving the screen stops its clocks: a redeemed code's and a stolen deal's. */
+    @Test
+    public void leavingTheScreenStopsItsCountdowns() {
+        DealList list = openDealList(launchApp(), "220 Yonge St Toronto ON");
+        ActivityController<DealView> redeemed = openDealScreen(list, "Breakfast for Two");
+        steal(redeemed.get(), R.id.steal_first_deal);
+        redeemed.get().findViewById(R.id.redeem_bg).performClick();
+        dialogWith(R.id.clear_previous_deal).findViewById(R.id.clear_previous_deal).performClick();
+        waitFor("the code", () -> shown(redeemed.get().findViewById(R.id.code_redeem)));
+        ActivityController<DealView> stolen = openDealScreen(list, "Free Coffee");
+        steal(stolen.get(), R.id.clear_previous_deal);
+        String clocks = clocks(redeemed.get(), stolen.get());
+        redeemed.pause().stop().destroy();
+        stolen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1150, TimeUnit.MILLISECONDS);
+        assertEquals(clocks, clocks(redeemed.get(), stolen.get()));
     }
 
     @Test
@@ -106,14 +136,20 @@ public class DealViewTest extends AppTestBase {
     }
 
     static DealView openDealRow(DealList list, String dealTitle) {
+        return openDealScreen(list, dealTitle).get();
+    }
+
+    /** Taps the deal row with this title and builds the DealView it starts, to move it through its lifecycle. */
+    static ActivityController<DealView> openDealScreen(DealList list, String dealTitle) {
         RecyclerView deals = list.findViewById(R.id.dealRecycler);
         waitFor("the deal " + dealTitle, () -> row(deals, R.id.title, dealTitle) != null);
         row(deals, R.id.title, dealTitle).findViewById(R.id.deal_open).performClick();
-        DealView deal = nextScreen(list, DealView.class);
+        ActivityController<DealView> screen = Robolectric.buildActivity(DealView.class, shadowOf(list).getNextStartedActivity()).setup();
+        DealView deal = screen.get();
         assertEquals(dealTitle, text(deal, R.id.deal_name));
         waitFor("the deal's remaining count", () -> text(deal, R.id.count_remain).contains("emaining")
                 || text(deal, R.id.count_remain).contains("UNLIMITED"));
-        return deal;
+        return screen;
     }
 
     /** steal_it, then the button of the confirm popup that must appear. */
@@ -133,6 +169,11 @@ public class DealViewTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static String clocks(DealView redeemed, DealView stolen) {
+        return text(redeemed, R.id.millis) + text(redeemed, R.id.millis_code) + text(redeemed, R.id.seconds_code)
+                + text(stolen, R.id.millis) + text(stolen, R.id.seconds);
     }
 
     static String text(Activity a, int id) {

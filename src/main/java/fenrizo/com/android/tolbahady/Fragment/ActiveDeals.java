@@ -208,11 +208,11 @@ public class ActiveDeals extends Fragment {
                 active_deals.setVisibility(View.VISIBLE);
                 no_active_deals.setVisibility(View.GONE);
 
-                // Only the time of day is kept, matching the pattern used when the redeem time was
-                // saved.
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                // The date and time are kept, matching the pattern used when the redeem time was
+                // saved here or in DealView.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-                SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 Date date1 = null, date2 = null;
                 try {
@@ -224,8 +224,8 @@ public class ActiveDeals extends Fragment {
 
                 // A redeemed coupon stays valid for two minutes
                 long difference = date2.getTime() - date1.getTime();
-                // Both times carry only the time of day, so the difference is in milliseconds
-                // within one day. The coupon counts as live only when it is strictly between 0 and
+                // Both times carry the date, so a redeem on an earlier day counts in full. The
+                // coupon counts as live only when it is strictly between 0 and
                 // 120000. For example, redeemed at 14:05:30 and opened at 14:06:10 gives 40000,
                 // leaving an 80000 ms countdown. Zero, a negative value or 120000 and above fall
                 // to the else branch and clear both flags.
@@ -767,9 +767,9 @@ public class ActiveDeals extends Fragment {
                 try {
                     String response = new String(responseBody);
 
-                    // Taken before the request succeeds is recorded, and saved as HH:mm:ss for the
-                    // two-minute check in onCreateView.
-                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                    // Taken before the request succeeds is recorded, and saved as yyyy-MM-dd HH:mm:ss
+                    // for the two-minute check in onCreateView.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
 
                     redeem_bg.setVisibility(View.GONE);

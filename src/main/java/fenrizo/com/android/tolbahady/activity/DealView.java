@@ -94,6 +94,8 @@ public class DealView extends AppCompatActivity {
     Boolean isLastChance = true;
     Boolean requesteOnceDeal = false;
     Boolean isRatedFromServer = false;
+    // runs the tenths loops of both countdowns; cleared in onDestroy
+    final android.os.Handler handlerCode = new android.os.Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,10 +207,10 @@ public class DealView extends AppCompatActivity {
             // The coupon view is restored only when the stored coupon and location match this deal
             // and the coupon flag is still set.
             if (CommonFunc.getCouponID(DealView.this).equals(dealD.getId()) && CommonFunc.getLocationID(DealView.this).equals(busineeD.getLocid()) && CommonFunc.getCouponDeal(DealView.this)) {
-                String currentTime = new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
+                String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
 
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = null;
                 Date date2 = null;
 
@@ -219,10 +221,9 @@ public class DealView extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // Both values are parsed as "HH:mm:ss" only, so they land on the same epoch day
-                // and compare as time of day. For example, a redeem at 10:00:00 checked at
-                // 10:00:45 gives 45000 ms, and the countdown resumes with 120000 - 45000 = 75000
-                // ms.
+                // Both values are parsed as "yyyy-MM-dd HH:mm:ss", so a redeem on an earlier day
+                // counts in full. For example, a redeem at 10:00:00 checked at 10:00:45 the same
+                // day gives 45000 ms, and the countdown resumes with 120000 - 45000 = 75000 ms.
                 long difference = date2.getTime() - date1.getTime();
                 // a redeemed code stays valid for two minutes
                 long divid = 120000;
@@ -438,9 +439,9 @@ public class DealView extends AppCompatActivity {
 
                                         String changeCount= rate_deal.getText().toString();
                                         // dealRatingCnt is only set when getRemainingDeals
-                                        // succeeds. Until then, parsing null throws here, and the
-                                        // catch below only closes the dialog and the loading view.
-                                        newRatingCnt = Integer.parseInt(dealRatingCnt);
+                                        // succeeds. Until then, the count starts from 0.
+                                        if(dealRatingCnt!=null)
+                                            newRatingCnt = Integer.parseInt(dealRatingCnt);
                                         // The "RATED" label marks a repeat rating. Only the first
                                         // rating on this screen raises the shown count and the
                                         // business's redeemed count. A repeat only re-averages the
@@ -1037,7 +1038,7 @@ public class DealView extends AppCompatActivity {
                     last_chance.setAlpha(0.0f);
                     String responseString = new String(response);
 
-                    String currentTime = new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
+                    String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
 
                     redeem_bg.setVisibility(View.GONE);
                     coupon_bg.setVisibility(View.VISIBLE);
@@ -1050,7 +1051,7 @@ public class DealView extends AppCompatActivity {
                     CommonFunc.dismissLoading(DealView.this);
                     // These values, together with the coupon and location IDs saved by stealDeal,
                     // are what onCreate checks to restore the coupon view on reopen. The redeem
-                    // time is stored as "HH:mm:ss", the format parsed in onCreate.
+                    // time is stored as "yyyy-MM-dd HH:mm:ss", the format parsed in onCreate.
                     CommonFunc.setCouponDeal(DealView.this, true);
                     CommonFunc.setStealDeal(DealView.this, false);
                     CommonFunc.setRedeemTime(DealView.this, currentTime);
@@ -1113,9 +1114,7 @@ public class DealView extends AppCompatActivity {
         cdtCode.start();
 
 
-        // The runnable reposts itself every 100 ms with no stop condition. It keeps running for as
-        // long as the handler's looper does.
-        final android.os.Handler handlerCode = new android.os.Handler();
+        // The runnable reposts itself every 100 ms until onDestroy removes it.
 
 
         // cycles the tenths digit every 100 ms
@@ -1139,8 +1138,6 @@ public class DealView extends AppCompatActivity {
 
     public void startCountDown(final long millisUntilFinished){
         startTime = System.currentTimeMillis();
-
-        final android.os.Handler handlerCode = new android.os.Handler();
 
         handlerCode.postDelayed(new Runnable() {
             public void run() {
@@ -1347,6 +1344,16 @@ public class DealView extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerCode.removeCallbacksAndMessages(null);
+        if (cdt != null)
+            cdt.cancel();
+        if (cdtCode != null)
+            cdtCode.cancel();
     }
 
     // great-circle distance in miles
