@@ -1,12 +1,16 @@
 package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fenrizo.com.android.tolbahady.activity.CateogoriesList;
 import fenrizo.com.android.tolbahady.activity.DealList;
@@ -14,7 +18,7 @@ import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.OtherLocations;
 import fenrizo.com.android.tolbahady.model.OtherLocationsModel;
 
-/** Job 10: DealList's other-locations link lists the business's other branches; a card opens its DealList. */
+/** Job 10: DealList's other-locations link lists the business's other branches; a card opens its DealList; a failed request. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class OtherLocationsTest extends AppTestBase {
     @Test
@@ -50,6 +54,18 @@ public class OtherLocationsTest extends AppTestBase {
         RecyclerView branchDeals = branch.findViewById(R.id.dealRecycler);
         waitFor("branch deals", () -> branchDeals.getChildCount() > 0);
         assertEquals(1, branchDeals.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedRequestClosesTheLoadingPopupAndTellsTheUser() {
+        DealList deals = openDealList(launchApp(), "220 Yonge St Toronto ON");
+        waitFor("other locations link", () -> shown(deals.findViewById(R.id.other_loc)));
+        server.failing.add("/otherLocations");
+        deals.findViewById(R.id.other_loc).performClick();
+        nextScreen(deals, OtherLocations.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("loading popup closed after the failure", () -> !loading.isShowing());
+        assertEquals("We are facing some issues try later.", ShadowToast.getTextOfLatestToast());
     }
 
     private static String card(RecyclerView list) {

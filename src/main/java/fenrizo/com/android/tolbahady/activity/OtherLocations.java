@@ -186,7 +186,7 @@ public class OtherLocations extends AppCompatActivity implements OnMapReadyCallb
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
                                 // Once scrolling stops, highlight the snapped location and route to it
-                                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                if (newState == RecyclerView.SCROLL_STATE_IDLE && mGoogleMap != null) {
                                     // The centred card's adapter position picks both the red
                                     // marker and the route destination.
                                     View centerView = snapHelper.findSnapView(businessLayoutManager);
@@ -215,12 +215,16 @@ public class OtherLocations extends AppCompatActivity implements OnMapReadyCallb
                         });
                     }
                 } catch (Exception en) {
+                    Toast.makeText(OtherLocations.this,"We are facing some issues try later.",Toast.LENGTH_SHORT).show();
+                    CommonFunc.dismissLoading(OtherLocations.this);
                     System.out.println("e" + en);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                Toast.makeText(OtherLocations.this,"We are facing some issues try later.",Toast.LENGTH_SHORT).show();
+                CommonFunc.dismissLoading(OtherLocations.this);
                 System.out.println(e);
             }
         });
