@@ -43,6 +43,9 @@ public class BusinessViewTest extends AppTestBase {
         String url = "https://www.example.com/mapleleafdiner";
         assertEquals(url, web.getIntent().getStringExtra("webUrl"));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        profile.findViewById(R.id.facebook_link).performClick();
+        assertEquals("a link without a scheme opens over http", "http://www.facebook.com/example.mapleleafdiner",
+                shadowOf(profile).getNextStartedActivity().getStringExtra("webUrl"));
 
         profile.findViewById(R.id.location_business).performClick();
         Intent map = shadowOf(profile).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.webkit.URLUtil;
@@ -176,7 +177,7 @@ public class BusinessView extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ email});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Deal");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Hi");
@@ -234,7 +235,7 @@ public class BusinessView extends AppCompatActivity implements OnMapReadyCallbac
     private void openURL(String owebURL) {
         Intent webIntent = new Intent(BusinessView.this, WebViewActivity.class);
         Uri webpage = Uri.parse(owebURL);
-        if (URLUtil.isValidUrl(owebURL)){
+        if (URLUtil.isValidUrl(owebURL) || Patterns.WEB_URL.matcher(owebURL).matches()){
             webIntent.putExtra("webUrl",""+(owebURL.startsWith("http://") || owebURL.startsWith("https://")?
                     webpage:(Uri.parse("http://"+owebURL))));
             startActivity(webIntent);
