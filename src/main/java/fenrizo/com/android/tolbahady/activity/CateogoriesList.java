@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -144,6 +145,7 @@ public class CateogoriesList extends AppCompatActivity {
           // The loading dialog is not cancelable, so each outcome, including a parse error, has to
           // close it here.
           dismissLoading(CateogoriesList.this);
+          Toast.makeText(CateogoriesList.this,"We are facing some issues try later.",Toast.LENGTH_SHORT).show();
           System.out.println("e"+e);
         }
       }

@@ -448,6 +448,8 @@ public class DealList extends AppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                            // The server stored nothing, so the heart goes back to unchecked.
+                            set_fav.setChecked(false);
                             CommonFunc.dismissLoading(DealList.this);
                             System.out.println(error);
                         }
@@ -471,7 +473,7 @@ public class DealList extends AppCompatActivity {
                                 String resposeString = new String(responseBody);
 
                                 // The local copy is removed only after the server accepts the
-                                // delete. On failure the toggle stays unchecked while the local
+                                // delete. On failure the toggle is checked again, as the local
                                 // list still holds the location.
                                 CommonFunc.delFav(Integer.parseInt(businessObject.getLocid()), DealList.this);
 
@@ -485,6 +487,7 @@ public class DealList extends AppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                            set_fav.setChecked(true);
                             CommonFunc.dismissLoading(DealList.this);
                             System.out.println(error);
                         }
@@ -1054,7 +1057,7 @@ public class DealList extends AppCompatActivity {
 
         dealListAdapter.notifyItemRemoved(position);
         // Rebinding from the removed index to the end keeps adapter positions in step. For
-        // example, removing index 2 of 5 rebinds the items now at 2 to 4.
-        dealListAdapter.notifyItemRangeChanged(position,dealList.size());
+        // example, removing index 2 of 5 rebinds the items now at 2 and 3.
+        dealListAdapter.notifyItemRangeChanged(position,dealList.size()-position);
     }
 }

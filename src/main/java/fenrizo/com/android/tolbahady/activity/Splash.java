@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class Splash extends AppCompatActivity {
     VideoView view;
     ImageView splash_image;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +49,7 @@ public class Splash extends AppCompatActivity {
                 mp.setVolume(0, 0);
             }
         });
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(Splash.this,MainActivity.class));
@@ -57,6 +58,13 @@ public class Splash extends AppCompatActivity {
             }
         }, 4000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the splash must not open the main screen later.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getSpalsh() {
