@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -58,7 +59,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("the first search's rows are gone", 0, list.getChildCount());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("both loading popups close", d.isShowing() && d.getOwnerActivity() == search);
+            assertFalse("both loading popups close", d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == search);
         }
 
         main.findViewById(R.id.nav_search).performClick();
