@@ -31,7 +31,7 @@ import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.DealView;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 
-/** DealView as a deal row opens it: steal (code, countdown), redeem near the business, rate; far away, the GPS popup. */
+/** DealView as a deal row opens it: steal (code, countdown), redeem near the business, rate; far away, the GPS popup; an old code expires and leaving stops the clocks. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class DealViewTest extends AppTestBase {
 
