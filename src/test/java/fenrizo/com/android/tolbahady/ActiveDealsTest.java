@@ -72,6 +72,38 @@ public class ActiveDealsTest extends AppTestBase {
         assertFalse(CommonFunc.getStealDeal(main));
     }
 
+    /** Leaving the tab, or redeeming, stops the countdowns it leaves: no tenths digit ticks on, and none ends later to close the app or change the screen. */
+    @Test
+    public void leavingTheActiveDealStopsItsCountdowns() throws Exception {
+        MainActivity main = launchApp();
+        steal(openDeal(main, "220 Yonge St Toronto ON", "Breakfast for Two"), R.id.steal_first_deal);
+        // Five minutes of the day to redeem are left.
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long stolen = f.parse(CommonFunc.getStealTime(main)).getTime();
+        CommonFunc.setStealTime(main, f.format(stolen - TimeUnit.HOURS.toMillis(24) + TimeUnit.MINUTES.toMillis(5)));
+
+        main.findViewById(R.id.nav_active).performClick();
+        waitFor("the active deal", () -> shown(main.findViewById(R.id.redeem_bg)));
+        TextView stealTenths = main.findViewById(R.id.millis);
+        main.findViewById(R.id.featured_deals).performClick();
+        assertStopped(stealTenths);
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        assertFalse("the app stays open", main.isFinishing());
+
+        main.findViewById(R.id.nav_active).performClick();
+        waitFor("the active deal again", () -> shown(main.findViewById(R.id.redeem_bg)));
+        stealTenths = main.findViewById(R.id.millis);
+        main.findViewById(R.id.redeem_bg).performClick();
+        dialogWith(R.id.clear_previous_deal).findViewById(R.id.clear_previous_deal).performClick();
+        waitFor("the code", () -> shown(main.findViewById(R.id.code_redeem)));
+        assertStopped(stealTenths);
+        TextView codeTenths = main.findViewById(R.id.millis_code);
+        main.findViewById(R.id.nav_favorites).performClick();
+        assertStopped(codeTenths);
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        assertNotNull("Favorites stays", main.findViewById(R.id.fav_recycler));
+    }
+
     /** 1.15 statute miles from the business is too far; refreshing GPS at 1.05 miles lets the deal redeem. */
     @Test
     public void redeemNeedsToBeWithinOnePointOneMiles() {
@@ -92,5 +124,11 @@ public class ActiveDealsTest extends AppTestBase {
         main.findViewById(R.id.redeem_bg).performClick();
         assertNotNull(dialogWith(R.id.clear_previous_deal));
         assertNull(dialogWith(R.id.refresh_gps));
+    }
+
+    private static void assertStopped(TextView tenths) {
+        String digit = tenths.getText().toString();
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        assertEquals("the tenths digit stands still", digit, tenths.getText().toString());
     }
 }

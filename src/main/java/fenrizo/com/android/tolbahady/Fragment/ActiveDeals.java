@@ -71,6 +71,8 @@ public class ActiveDeals extends Fragment {
     BusinessObject busineeD;
     DealListModel dealD;
     CountDownTimer cdt, cdtCode;
+    // Runs the tenths digits of both countdowns, so that they stop with this view.
+    Handler handler = new Handler();
     ScrollView active_deals, no_active_deals;
     int millisec = 0,ratingCount=0,rcount=0;
     RatingBar del_bus_ratingBar;
@@ -224,11 +226,15 @@ public class ActiveDeals extends Fragment {
 
                 // A redeemed coupon stays valid for two minutes
                 long difference = date2.getTime() - date1.getTime();
-                // Both times carry only the time of day, so the difference is in milliseconds
-                // within one day. The coupon counts as live only when it is strictly between 0 and
+                // Both times carry only the time of day, so a negative difference means midnight
+                // passed since the redeem, and a day is added.
+                if (difference < 0) {
+                    difference += 86400000;
+                }
+                // The coupon counts as live only when the difference is strictly between 0 and
                 // 120000. For example, redeemed at 14:05:30 and opened at 14:06:10 gives 40000,
-                // leaving an 80000 ms countdown. Zero, a negative value or 120000 and above fall
-                // to the else branch and clear both flags.
+                // leaving an 80000 ms countdown; redeemed at 23:59:30 and opened at 00:00:10 gives
+                // the same. Zero or 120000 and above fall to the else branch and clear both flags.
                 if(120000 > difference && difference > 0) {
                     {
                         steal_deal_bg.setVisibility(View.GONE);
@@ -351,6 +357,20 @@ public class ActiveDeals extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdowns and their tenths digits stop with this view; the next onCreateView starts
+        // them again from the stored times.
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        if (cdtCode != null) {
+            cdtCode.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void redeemPopup() {
@@ -793,12 +813,13 @@ public class ActiveDeals extends Fragment {
                     CommonFunc.setStealDeal(getContext(), false);
                     CommonFunc.setRedeemTime(getContext(), currentDateandTime);
 
-                    // Stops the steal countdown before the redeem countdown starts. Otherwise its
-                    // onFinish would later clear both flags and call onBackPressed while the
-                    // coupon is still live.
+                    // Stops the steal countdown and its tenths digit before the redeem countdown
+                    // starts. Otherwise its onFinish would later clear both flags and call
+                    // onBackPressed while the coupon is still live.
                     if (cdt != null) {
                         cdt.cancel();
                     }
+                    handler.removeCallbacksAndMessages(null);
                     startReddemCountDown(120000);
 
 
@@ -1039,10 +1060,8 @@ public class ActiveDeals extends Fragment {
 
 
         // Cycles the tenths digit every 100 ms
-        final Handler handler = new Handler();
-
         // Shares millisec with the steal countdown's runnable. The digit is cosmetic and does not
-        // track the remaining time. The runnable reposts itself each run.
+        // track the remaining time. The runnable reposts itself each run until onDestroyView.
         final Runnable r = new Runnable() {
             public void run() {
                 millis_code.setText(String.valueOf(millisec));
@@ -1060,7 +1079,6 @@ public class ActiveDeals extends Fragment {
 
     public void startCountDown(long time) {
 
-        final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 millis.setText(String.valueOf(millisec));
