@@ -1,6 +1,7 @@
 package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,14 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
+import fenrizo.com.android.tolbahady.api.ApiUrl;
 
 /** The Favorites tab: this device's favourites from the server, removal by the minus, and a favourite's DealList returning. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -49,6 +54,53 @@ public class FavoritesTest extends AppTestBase {
         waitFor("list kept", () -> favouriteRow(main) != null);
         RecyclerView list = main.findViewById(R.id.fav_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Back from another tab, Favorites lists each favourite once, not once per visit. */
+    @Test
+    public void favoritesBackFromAnotherTabListsEachFavouriteOnce() {
+        MainActivity main = launchWithDinerFavourite();
+        main.findViewById(R.id.nav_active).performClick();
+        waitFor("the Active Deal tab", () -> main.findViewById(R.id.fav_recycler) == null);
+        main.onBackPressed();
+        waitFor("favourite rows", () -> favouriteRow(main) != null);
+        RecyclerView list = main.findViewById(R.id.fav_recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Rows scrolled into the place of a removed or a long-pressed row show their own business, shown and with no minus. */
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void rowsScrolledIntoPlaceShowTheirOwnBusiness() throws Exception {
+        for (String locid : new String[]{"1", "4", "6", "7", "9", "12", "15", "17"}) {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiUrl.stagingUrl + ApiUrl.fav).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("actionMode=insertFav&locationID=" + locid + "&sUUID=" + CommonFunc.getDeviceID(app)).getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().close();
+        }
+        MainActivity main = launchApp();
+        main.findViewById(R.id.nav_favorites).performClick();
+        waitFor("favourite rows", () -> shown(main.findViewById(R.id.fav_recycler)));
+        RecyclerView list = main.findViewById(R.id.fav_recycler);
+        waitFor("rows laid out", () -> list.getChildCount() > 1);
+        View pressed = list.getChildAt(0), removed = list.getChildAt(1);
+        String pressedAddress = text(pressed, R.id.fav_add), removedAddress = text(removed, R.id.fav_add);
+        pressed.performLongClick();
+        removed.performLongClick();
+        removed.findViewById(R.id.fav_minus).performClick();
+        waitFor("the row removed", () -> removed.getVisibility() == View.GONE && !list.isAnimating());
+        for (int direction : new int[]{1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, direction * 100);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    String address = text(row, R.id.fav_add);
+                    assertNotEquals(removedAddress, address);
+                    assertTrue(address + " shown", row.getVisibility() == View.VISIBLE);
+                    assertTrue(address + " without the minus", address.equals(pressedAddress) || !shown(row.findViewById(R.id.fav_minus)));
+                }
+            }
+        }
     }
 
     @Test

@@ -80,6 +80,9 @@ public class Favorites extends Fragment
 
                     String str = new String(responseBody);
                     JSONArray jsonObj = new JSONArray(str);
+                    // The fragment outlives its view on the back stack, so the rows of an earlier
+                    // view are dropped before this reply's rows are added.
+                    favList.clear();
                     if (jsonObj.length() > 0) {
                         nofav.setVisibility(View.GONE);
                         favRecycler.setVisibility(View.VISIBLE);
@@ -155,6 +158,7 @@ public class Favorites extends Fragment
                     favList.set(Integer.parseInt(data.getStringExtra("position")), favObj);
                     favAdapter.notifyDataSetChanged();
                 } else if("true".equals(unFav)){
+                    favList.remove(Integer.parseInt(data.getStringExtra("position")));
                     favAdapter.notifyItemRemoved(Integer.parseInt(data.getStringExtra("position")));
                     // Rebinding from the removed position to the end refreshes the rows whose
                     // positions shifted.

@@ -107,6 +107,10 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.MyViewHolder> {
         }
         holder.fav_rating.setText(business.getRating());
         holder.fav_ratingcnt.setText("("+business.getRedeemedsCnt()+")");
+        // A reused row may have been removed or long-pressed for another business.
+        holder.fav_business.setVisibility(View.VISIBLE);
+        holder.fav_minus.setVisibility(View.GONE);
+        holder.fav_image.setVisibility(View.VISIBLE);
         Glide.with(lcontext).load(business.getLogo()).placeholder(R.drawable.placeholder).into(holder.fav_image);
         // The rating string must parse as a float, e.g. "4.5", or parseFloat throws. The same
         // string is shown as text above.
@@ -189,9 +193,13 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.MyViewHolder> {
                             // the loading dialog and the row stays visible.
                             CommonFunc.delFav(Integer.parseInt(business.getLocid()),lcontext);
                             CommonFunc.dismissLoading(lcontext);
-                            // The row is hidden, not removed from the list, so the item count and
-                            // positions stay the same.
+                            // The row is hidden and its business removed from the list; the rows
+                            // after it are bound again with their new positions.
                             holder.fav_business.setVisibility(View.GONE);
+                            int removed = businessList.indexOf(business);
+                            businessList.remove(removed);
+                            notifyItemRemoved(removed);
+                            notifyItemRangeChanged(removed, businessList.size());
 
                         } catch (Exception e) {
                             CommonFunc.dismissLoading(lcontext);
