@@ -1,8 +1,10 @@
 package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import fenrizo.com.android.tolbahady.Fragment.Featured;
+import fenrizo.com.android.tolbahady.Fragment.HappyHours;
 import fenrizo.com.android.tolbahady.Fragment.Nearest;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.model.FeaturedList;
@@ -53,6 +57,51 @@ public class HomeTabsTest extends AppTestBase {
             assertTrue("tab " + tabs[t] + " shows " + shown, shown.size() >= 3);
             assertEquals("tab " + tabs[t], Arrays.asList(expected[t]), shown.subList(0, 3));
         }
+    }
+
+    /** A Top Deals pull whose ads come after its page: the list scrolls meanwhile, and is then rebuilt once with its ad slots. */
+    @Test
+    public void topDealsPullWithTheAdsLastKeepsTheListInStep() {
+        RecyclerView list = openTab(3, R.id.recycler_view_topdeal);
+        server.delays.put("/ads", 1500L);
+        pull(main.findViewById(R.id.happy_refresh));
+        waitFor("the page, the ads still due", () -> list.getTop() == 0);
+        list.scrollBy(0, 2500);
+        waitFor("the list rebuilt with its ad slots", () -> HappyHours.businessListTopF.contains(null));
+        assertEquals("page 0 once, with its 5 ad slots", 15, list.getAdapter().getItemCount());
+    }
+
+    /** A failed Top Deals request lets go of the loading overlay, the loading row and the pull spinner, so that the user can ask again. */
+    @Test
+    public void topDealsLetsGoOfAFailedRequest() {
+        RecyclerView featured = main.findViewById(R.id.recycler_view_featured);
+        waitFor("featured rows", () -> featured.getAdapter() != null && featured.getChildCount() > 0);
+        String page = "/responders/NearbyResponder.php";
+        server.failing.add(page);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).view.performClick();
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertNotNull(overlay.findViewById(R.id.load_circle));
+        waitFor("the overlay gone", () -> !overlay.isShowing());
+
+        server.failing.clear();
+        RecyclerView list = main.findViewById(R.id.recycler_view_topdeal);
+        pull(main.findViewById(R.id.happy_refresh));
+        waitFor("page 0", () -> list.getAdapter() != null && list.getChildCount() > 2);
+        server.failing.add(page);
+        scrollToEnd(list);
+        waitFor("the loading row gone", () -> HappyHours.businessListTopF.size() == 15);
+        server.failing.clear();
+        list.scrollToPosition(0);
+        waitFor("back at the top", () -> !list.isLayoutRequested());
+        scrollToEnd(list);
+        waitFor("the second page", () -> businesses(HappyHours.businessListTopF).size() == 17);
+
+        server.failing.add(page);
+        list.scrollToPosition(0);
+        waitFor("back at the top", () -> !list.isLayoutRequested());
+        pull(main.findViewById(R.id.happy_refresh));
+        assertTrue("the list moves down for the spinner", list.getTop() > 0);
+        waitFor("the spinner gone", () -> list.getTop() == 0);
     }
 
     @Test
@@ -114,6 +163,19 @@ public class HomeTabsTest extends AppTestBase {
         }
         waitFor("rows laid out", () -> list.getChildCount() > 0);
         assertTrue("an ad shows in slot 0", ((TextView) list.getChildAt(0).findViewById(R.id.ad_title)).getText().length() > 0);
+    }
+
+    /** Drags the pull-to-refresh layout down by 200 dp and lets go. */
+    private void pull(PullRefreshLayout pull) {
+        float density = main.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = 50 * density;
+        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
+                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private RecyclerView openTab(int index, int listId) {

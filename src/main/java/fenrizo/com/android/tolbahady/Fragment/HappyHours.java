@@ -141,7 +141,9 @@ public class HappyHours extends Fragment {
             public void onRefresh()
             {
                 // A pull restarts from page 0 and fetches the ads again, so setTopBusiness waits
-                // for both responses once more.
+                // for both responses once more. As in assignTopData, the scroll listener asks for
+                // no other page meanwhile.
+                isLoadingTop = true;
                 limitTop=0;
                 adListloadedTop = false;
                 adsAPI();
@@ -181,6 +183,9 @@ public class HappyHours extends Fragment {
                     // list stays filled during the pull.
                     if(refresh.equals("refresh") && businessListTopF!=null) {
                         businessListTopF.clear();
+                        if (topDealsAdapter != null) {
+                            topDealsAdapter.notifyDataSetChanged();
+                        }
                     }
                     // drop the loading placeholder added by loadMore()
                     if(limitTop>0) {
@@ -198,6 +203,9 @@ public class HappyHours extends Fragment {
                     if(jsonObj.length()==0){
                         Toast.makeText(topContext,"No Deals Available",Toast.LENGTH_LONG).show();
                         MainActivity.mainActivity.dismissLoading();
+                        if(refresh.equals("refresh")) {
+                            happy_refresh.setRefreshing(false);
+                        }
                     } else {
                         for (int i = 0; i < jsonObj.length(); i++)
                         {
@@ -237,6 +245,18 @@ public class HappyHours extends Fragment {
             @Override
             public void onFailure (int statusCode, Header[]headers,byte[] responseBody, Throwable error)
             {
+                // The overlay and the spinner go. A failed next page drops its loading row, so
+                // that scrolling to the end asks for it again; after a failed pull the old rows
+                // stay, with no further page until a pull succeeds.
+                if(limitTop>0) {
+                    businessListTopF.remove(businessListTopF.size() - 1);
+                    topDealsAdapter.notifyItemRemoved(businessListTopF.size());
+                    isLoadingTop = false;
+                }
+                if(refresh.equals("refresh")) {
+                    happy_refresh.setRefreshing(false);
+                }
+                MainActivity.mainActivity.dismissLoading();
                 System.out.println(error);
             }
         });

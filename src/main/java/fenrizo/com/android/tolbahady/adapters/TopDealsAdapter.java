@@ -156,6 +156,8 @@ public class TopDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         final AdViewHolder adViewHolder=(AdViewHolder) holder;
 
                         final AdsModel ad = HappyHours.adsListTop.get(adcount);
+                        // The holder may have been hidden when it was bound with no ad to show.
+                        adViewHolder.ad_card_one.setVisibility(View.VISIBLE);
                         Glide.with(lcontext).load(ad.getImage()).placeholder(R.drawable.placeholder).into(adViewHolder.adimage);
                         adViewHolder.ad_title.setText(ad.getTitle());
                         adViewHolder.ad_card_one.setOnClickListener(new View.OnClickListener() {
