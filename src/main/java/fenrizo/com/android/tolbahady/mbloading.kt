@@ -53,6 +53,7 @@ class mbloading(
     private var duration : Long = 300
     private var delay : Long = 300
     private lateinit var animatorSet:AnimatorSet
+    private var running = false
 
     init {
         points = Array(numberOfCircles + 1) { PointF() }
@@ -68,13 +69,13 @@ class mbloading(
         initColorsAndPoints()
         resetColorsAndPoints()
         // The four forward swaps carry circle 0 from slot 0 to slot 4, and the backward swaps
-        // bring every circle home. The end listener restarts the set, so it loops from the initial
-        // layout.
+        // bring every circle home. Between start() and stop() the end listener restarts the set,
+        // so it loops from the initial layout.
         animatorSet.playSequentially(moveTo(1, delay = delay), moveTo(2), moveTo(3), moveTo(4), moveTo(3,true,delay), moveTo(2,true), moveTo(1,true), moveTo(0,true))
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation : Animator) {
                 super.onAnimationEnd(animation)
-                animatorSet.start()
+                if (running) animatorSet.start()
             }
         })
         animatorSet.start()
@@ -192,6 +193,7 @@ class mbloading(
             pathMeasure.getPosTan(pathMeasure.length * fraction, pos, null)
             points[endIndex].x  = pos[0]
             points[endIndex].y = pos[1]
+            invalidateSelf()
         }
         //  Animation Set
         val animatorSet = AnimatorSet()
@@ -220,14 +222,18 @@ class mbloading(
     }
 
     override fun isRunning(): Boolean {
-        return false
+        return running
     }
 
     override fun start() {
-
+        running = true
+        if (!animatorSet.isStarted) animatorSet.start()
     }
 
     override fun stop() {
-
+        running = false
+        animatorSet.cancel()
+        resetColorsAndPoints()
+        invalidateSelf()
     }
 }

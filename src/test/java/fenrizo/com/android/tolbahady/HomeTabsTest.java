@@ -1,8 +1,10 @@
 package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +17,16 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import fenrizo.com.android.tolbahady.Fragment.Featured;
 import fenrizo.com.android.tolbahady.Fragment.Nearest;
@@ -99,6 +105,33 @@ public class HomeTabsTest extends AppTestBase {
         waitFor("page 0 again, with its ad slots", () -> list.getAdapter().getItemCount() == 15 && list.getChildCount() > 2);
         assertEquals(Arrays.asList("Maple Leaf Diner", "Starlight Cinema", "Sakura Sushi Bar"),
                 shownNames(list, R.id.nearbusinessName).subList(0, 3));
+    }
+
+    @Test
+    public void theCirclesDrawableRedrawsWhileRefreshingAndStopsAfter() {
+        openTab(1, R.id.recycler_view_nearest);
+        PullRefreshLayout pull = main.findViewById(R.id.near_refresh);
+        // Frames come at vsync times, so that idling ends while the circles loop.
+        ShadowChoreographer.setPaused(true);
+        mbloading circles = new mbloading(main, pull);
+        pull.setRefreshDrawable(circles);
+        int[] redraws = {0};
+        Drawable.Callback counter = new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) { redraws[0]++; }
+            public void scheduleDrawable(Drawable who, Runnable what, long when) { }
+            public void unscheduleDrawable(Drawable who, Runnable what) { }
+        };
+        circles.setCallback(counter);
+        pull.setRefreshing(true);
+        waitFor("frames redrawn while refreshing", () -> redraws[0] > 10);
+        pull.setRefreshing(false);
+        redraws[0] = 0;
+        for (int frame = 0; frame < 120; frame++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(circles.isRunning());
+        assertEquals("no frames after stop()", 0, redraws[0]);
+        Reference.reachabilityFence(counter); // the drawable holds its callback weakly
     }
 
     @Test
