@@ -1,10 +1,12 @@
 package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +19,17 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import fenrizo.com.android.tolbahady.Fragment.Featured;
 import fenrizo.com.android.tolbahady.Fragment.HappyHours;
@@ -133,21 +139,40 @@ public class HomeTabsTest extends AppTestBase {
         RecyclerView list = openTab(1, R.id.recycler_view_nearest);
         PullRefreshLayout pull = main.findViewById(R.id.near_refresh);
         assertTrue(pull.isEnabled());
-        float density = main.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = 50 * density;
-        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
-                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
-            pull.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        pull(pull);
         assertTrue("the list moves down for the spinner", list.getTop() > 0);
         waitFor("the reloaded list back in place", () -> list.getTop() == 0);
         // The page and the ads may come back in either order; the list is built once both have.
         waitFor("page 0 again, with its ad slots", () -> list.getAdapter().getItemCount() == 15 && list.getChildCount() > 2);
         assertEquals(Arrays.asList("Maple Leaf Diner", "Starlight Cinema", "Sakura Sushi Bar"),
                 shownNames(list, R.id.nearbusinessName).subList(0, 3));
+    }
+
+    @Test
+    public void theCirclesDrawableRedrawsWhileRefreshingAndStopsAfter() {
+        openTab(1, R.id.recycler_view_nearest);
+        PullRefreshLayout pull = main.findViewById(R.id.near_refresh);
+        // Frames come at vsync times, so that idling ends while the circles loop.
+        ShadowChoreographer.setPaused(true);
+        mbloading circles = new mbloading(main, pull);
+        pull.setRefreshDrawable(circles);
+        int[] redraws = {0};
+        Drawable.Callback counter = new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) { redraws[0]++; }
+            public void scheduleDrawable(Drawable who, Runnable what, long when) { }
+            public void unscheduleDrawable(Drawable who, Runnable what) { }
+        };
+        circles.setCallback(counter);
+        pull.setRefreshing(true);
+        waitFor("frames redrawn while refreshing", () -> redraws[0] > 10);
+        pull.setRefreshing(false);
+        redraws[0] = 0;
+        for (int frame = 0; frame < 120; frame++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(circles.isRunning());
+        assertEquals("no frames after stop()", 0, redraws[0]);
+        Reference.reachabilityFence(counter); // the drawable holds its callback weakly
     }
 
     @Test
