@@ -24,6 +24,7 @@ import java.util.TreeSet;
 
 import fenrizo.com.android.tolbahady.Fragment.Featured;
 import fenrizo.com.android.tolbahady.Fragment.Nearest;
+import fenrizo.com.android.tolbahady.Fragment.Newest;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.model.FeaturedList;
 
@@ -84,15 +85,7 @@ public class HomeTabsTest extends AppTestBase {
         RecyclerView list = openTab(1, R.id.recycler_view_nearest);
         PullRefreshLayout pull = main.findViewById(R.id.near_refresh);
         assertTrue(pull.isEnabled());
-        float density = main.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = 50 * density;
-        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
-                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
-            pull.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        pullDown(pull);
         assertTrue("the list moves down for the spinner", list.getTop() > 0);
         waitFor("the reloaded list back in place", () -> list.getTop() == 0);
         // The page and the ads may come back in either order; the list is built once both have.
@@ -116,6 +109,23 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue("an ad shows in slot 0", ((TextView) list.getChildAt(0).findViewById(R.id.ad_title)).getText().length() > 0);
     }
 
+    private static final int[] LISTS = {R.id.recycler_view_featured, R.id.recycler_view_nearest, R.id.recycler_view_newest};
+    private static final int[] PULLS = {R.id.swipe_container, R.id.near_refresh, R.id.new_refresh};
+
+    @Test
+    public void scrollingWhileARefreshWaitsForItsAdsKeepsTheListWhole() {
+        for (int t = 0; t < LISTS.length; t++) {
+            RecyclerView list = openTab(t, LISTS[t]);
+            List<FeaturedList> rows = rowsOf(t);
+            server.delays.put("/ads", 2000L);
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + ": the page before the ads", () -> !rows.contains(null));
+            list.scrollBy(0, 5000);
+            waitFor("tab " + t + ": the ad slots back", () -> rows.contains(null) && list.getChildCount() > 2);
+            server.delays.clear();
+        }
+    }
+
     private RecyclerView openTab(int index, int listId) {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         tabs.getTabAt(index).view.performClick();
@@ -128,6 +138,24 @@ public class HomeTabsTest extends AppTestBase {
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor("scrolled", () -> !list.isLayoutRequested());
+    }
+
+    /** Drags the list down past the refresh threshold and lets go. */
+    private static void pullDown(PullRefreshLayout pull) {
+        float density = pull.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = 50 * density;
+        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
+                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The static list behind tab t (0 Featured, 1 Nearest, 2 Newest). */
+    private static List<FeaturedList> rowsOf(int t) {
+        return t == 0 ? Featured.businessListFeatured : t == 1 ? Nearest.businessListNearestF : Newest.businessListNewestF;
     }
 
     /** Location ids of the businesses in a tab's list (ad slots and the loading row left out). */

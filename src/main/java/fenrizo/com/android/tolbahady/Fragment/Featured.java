@@ -568,6 +568,9 @@ public class Featured extends Fragment implements LocationListener {
                         if (refreshType.equals("refresh")) {
                             if (businessListFeatured != null) {
                                 businessListFeatured.clear();
+                                if (featuredAdapter != null) {
+                                    featuredAdapter.notifyDataSetChanged();
+                                }
                             }
 
                         }

@@ -224,6 +224,10 @@ public class Nearest extends Fragment {
                         if (businessListNearestF != null)
                         {
                             businessListNearestF.clear();
+                            if (nearestAdapter != null)
+                            {
+                                nearestAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                     // limitN is read when the response arrives, not when the request was sent.

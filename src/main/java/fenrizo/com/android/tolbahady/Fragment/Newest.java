@@ -214,6 +214,10 @@ public class Newest extends Fragment {
                         if (businessListNewestF != null)
                         {
                             businessListNewestF.clear();
+                            if (newestAdapter != null)
+                            {
+                                newestAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                     // limitNew is read when the response arrives. Above 0 the last row is the
