@@ -2,7 +2,10 @@ package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,6 +117,35 @@ public class HomeTabsTest extends AppTestBase {
     private static final int[] PULLS = {R.id.swipe_container, R.id.near_refresh, R.id.new_refresh};
 
     @Test
+    public void aFailedPageRequestEndsLoadingAndPagingGoesOnAfterwards() {
+        String page = "/responders/NearbyResponder.php";
+        openTab(0, LISTS[0]);
+        for (int t = 0; t < LISTS.length; t++) {
+            server.failing.add(page);
+            ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(t).view.performClick();
+            if (t > 0) {
+                waitFor("tab " + t + ": the overlay closes", () -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            RecyclerView list = main.findViewById(LISTS[t]);
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + ": the spinner stops", () -> list.getTop() == 0);
+            server.failing.remove(page);
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + " rows", () -> list.getAdapter() != before && list.getChildCount() > 2);
+            List<FeaturedList> rows = rowsOf(t);
+            server.failing.add(page);
+            scrollToEnd(list);
+            waitFor("tab " + t + ": the loading row goes", () -> !rows.get(rows.size() - 1).getBusid().isEmpty());
+            server.failing.remove(page);
+            list.scrollToPosition(0);
+            waitFor("back at the top", () -> !list.isLayoutRequested());
+            scrollToEnd(list);
+            waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
+        }
+    }
+
+    @Test
     public void scrollingWhileARefreshWaitsForItsAdsKeepsTheListWhole() {
         for (int t = 0; t < LISTS.length; t++) {
             RecyclerView list = openTab(t, LISTS[t]);
@@ -124,6 +157,17 @@ public class HomeTabsTest extends AppTestBase {
             waitFor("tab " + t + ": the ad slots back", () -> rows.contains(null) && list.getChildCount() > 2);
             server.delays.clear();
         }
+    }
+
+    @Test
+    public void pullingFeaturedWithoutALocationFixStopsTheSpinner() {
+        RecyclerView list = openTab(0, R.id.recycler_view_featured);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        pullDown(main.findViewById(R.id.swipe_container));
+        waitFor("the spinner stops", () -> list.getTop() == 0);
     }
 
     private RecyclerView openTab(int index, int listId) {

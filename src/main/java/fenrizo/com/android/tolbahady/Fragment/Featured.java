@@ -544,8 +544,9 @@ public class Featured extends Fragment implements LocationListener {
             latitude = gpsTracker.getLatitude();
             longitude = gpsTracker.getLongitude();
         }
-        // Without a location fix the latitude stays 0 and no request is sent. The fix is stored
-        // first because the parameters are read back from CommonFunc.
+        // Without a location fix the latitude stays 0 and no request is sent; the overlay and the
+        // pull spinner stop then. The fix is stored first because the parameters are read back
+        // from CommonFunc.
         if (latitude != 0) {
             CommonFunc.setLatitude(getContext(), latitude);
             CommonFunc.setLongitude(getContext(), longitude);
@@ -620,24 +621,38 @@ public class Featured extends Fragment implements LocationListener {
 
                         } else {
 
-                            // An empty page shows a notice and closes the overlay; setBusiness is
-                            // not called for it.
+                            // An empty page shows a notice and closes the overlay and the pull
+                            // spinner; setBusiness is not called for it.
                             Toast.makeText(fContext, "No Deals Available", Toast.LENGTH_LONG).show();
                             MainActivity.mainActivity.dismissLoading();
+                            layout.setRefreshing(false);
 
                         }
                     } catch (Exception e) {
                         System.out.println("e" + e);
-
+                        isLoading = false;
+                        layout.setRefreshing(false);
+                        MainActivity.mainActivity.dismissLoading();
                     }
                 }
 
                 @Override
                 public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                     System.out.println(throwable);
+                    // A failed loadMore page leaves its placeholder row, which goes here.
+                    if (firstrandom > 0) {
+                        businessListFeatured.remove(businessListFeatured.size() - 1);
+                        featuredAdapter.notifyItemRemoved(businessListFeatured.size());
+                    }
+                    isLoading = false;
+                    layout.setRefreshing(false);
+                    MainActivity.mainActivity.dismissLoading();
                 }
 
             });
+        } else {
+            layout.setRefreshing(false);
+            MainActivity.mainActivity.dismissLoading();
         }
     }
 
@@ -741,8 +756,9 @@ public class Featured extends Fragment implements LocationListener {
 
         isLoading = true;
         // The all-empty FeaturedList is a placeholder row at the end while the next page loads,
-        // and listAPI removes it on success. isLoading stays true until setBusiness runs, so
-        // further scroll events do not request another page meanwhile.
+        // and listAPI removes it on success or failure. isLoading stays true until setBusiness
+        // runs or the request fails, so further scroll events do not request another page
+        // meanwhile.
         businessListFeatured.add(new FeaturedList("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
         featuredAdapter.notifyItemInserted(businessListFeatured.size() - 1);
         listAPI("");

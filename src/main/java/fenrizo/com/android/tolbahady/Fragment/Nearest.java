@@ -124,7 +124,7 @@ public class Nearest extends Fragment {
                 adsAPI();
                 listAPI("");
                 // The overlay is dismissed in setNearBusiness, or in listAPI when a page comes
-                // back empty.
+                // back empty or fails.
                 MainActivity.mainActivity.showLoading();
             }
         }
@@ -136,8 +136,8 @@ public class Nearest extends Fragment {
 
     /**
      * The shared list is cleared and the adapter told before refetching, so the RecyclerView keeps
-     * no positions for removed rows. isLoadingN stays true until the new page is shown, which
-     * blocks loadMore() meanwhile.
+     * no positions for removed rows. isLoadingN stays true until the new page is shown or its
+     * request fails, which blocks loadMore() meanwhile.
      */
     private void assignNearestData()
     {
@@ -287,15 +287,28 @@ public class Nearest extends Fragment {
                         // after a loadMore() scrolling requests no further page.
                         Toast.makeText(mContext, "No Deals Available", Toast.LENGTH_LONG).show();
                         MainActivity.mainActivity.dismissLoading();
+                        near_refresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
 
                     System.out.println("e" + e);
+                    isLoadingN = false;
+                    near_refresh.setRefreshing(false);
+                    MainActivity.mainActivity.dismissLoading();
                 }
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                if (limitN > 0)
+                {
+                    // drop the loading placeholder added by loadMore()
+                    businessListNearestF.remove(businessListNearestF.size() - 1);
+                    nearestAdapter.notifyItemRemoved(businessListNearestF.size());
+                }
+                isLoadingN = false;
+                near_refresh.setRefreshing(false);
+                MainActivity.mainActivity.dismissLoading();
             }
         });
 

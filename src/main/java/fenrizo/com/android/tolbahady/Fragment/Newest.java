@@ -157,7 +157,7 @@ public class Newest extends Fragment {
 
     /**
      * The list is cleared and the adapter told before refetching, so no stale positions remain.
-     * isLoadingNew stays true until the page is shown.
+     * isLoadingNew stays true until the page is shown or its request fails.
      */
     private void assignNewestData()
     {
@@ -275,15 +275,28 @@ public class Newest extends Fragment {
                         // so scrolling requests no further page after a loadMore().
                         Toast.makeText(newContext, "No Deals Available", Toast.LENGTH_LONG).show();
                         MainActivity.mainActivity.dismissLoading();
+                        new_refresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
 
                     System.out.println("e" + e);
+                    isLoadingNew = false;
+                    new_refresh.setRefreshing(false);
+                    MainActivity.mainActivity.dismissLoading();
                 }
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                if (limitNew > 0)
+                {
+                    // drop the loading placeholder added by loadMore()
+                    businessListNewestF.remove(businessListNewestF.size() - 1);
+                    newestAdapter.notifyItemRemoved(businessListNewestF.size());
+                }
+                isLoadingNew = false;
+                new_refresh.setRefreshing(false);
+                MainActivity.mainActivity.dismissLoading();
             }
         });
 
@@ -366,7 +379,7 @@ public class Newest extends Fragment {
 
     /**
      * The flag is set first so later scroll events skip this method. The placeholder is removed
-     * again by listAPI's success path.
+     * again by listAPI's success or failure path.
      */
     private void loadMore() {
         isLoadingNew = true;
