@@ -117,6 +117,22 @@ public class HomeTabsTest extends AppTestBase {
     private static final int[] PULLS = {R.id.swipe_container, R.id.near_refresh, R.id.new_refresh};
 
     @Test
+    public void anAdSpacingOfOnePutsASlotBeforeEachBusiness() {
+        for (int t = 0; t < LISTS.length; t++) {
+            RecyclerView list = openTab(t, LISTS[t]);
+            List<FeaturedList> rows = rowsOf(t);
+            // As if the ads reply had said "ads_start_place": "1"; each new page is spaced again with it.
+            Featured.adListCountF = Nearest.adListCountNear = Newest.adListCountNew = 1;
+            scrollToEnd(list);
+            waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
+            assertEquals(34, rows.size());
+            for (int i = 0; i < rows.size(); i++) {
+                assertEquals("tab " + t + " slot at " + i, i % 2 == 0, rows.get(i) == null);
+            }
+        }
+    }
+
+    @Test
     public void aFailedPageRequestEndsLoadingAndPagingGoesOnAfterwards() {
         String page = "/responders/NearbyResponder.php";
         openTab(0, LISTS[0]);

@@ -673,9 +673,10 @@ public class Featured extends Fragment implements LocationListener {
                     // Ad slots are null entries placed every adListCountF rows, counted on the
                     // growing list. With adListCountF = 3 and rows A,B,C,D the result is
                     // null,A,B,null,C,D: nulls at 0, 3, 6 and so on, each followed by two
-                    // businesses.
+                    // businesses. The business after a slot is skipped, so a spacing of 1 puts a
+                    // slot before each business.
                     if (i % adListCountF == 0) {
-                        businessListFeatured.add(i, null);
+                        businessListFeatured.add(i++, null);
                     }
                 }
             }

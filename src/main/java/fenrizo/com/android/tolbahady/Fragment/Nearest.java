@@ -324,10 +324,12 @@ public class Nearest extends Fragment {
             businessListNearestF.removeAll(Collections.singleton(null));
             // The list grows inside this loop, so each inserted null shifts the next business to
             // the following index. With adListCountNear = 3 and businesses A..E, the result is
-            // [null,A,B,null,C,D,null,E], with a slot at every index divisible by 3.
+            // [null,A,B,null,C,D,null,E], with a slot at every index divisible by 3. The business
+            // after a slot is skipped, so a spacing of 1 puts a slot before each business; 0 puts
+            // none.
             for (int position = 0; position < businessListNearestF.size(); position++)
-                if (position % adListCountNear == 0)
-                    businessListNearestF.add(position, null);
+                if (adListCountNear > 0 && position % adListCountNear == 0)
+                    businessListNearestF.add(position++, null);
 
             // A later page reuses the existing adapter. Page 0 builds a new adapter and layout
             // manager on the same static list.

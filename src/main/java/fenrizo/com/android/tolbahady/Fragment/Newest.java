@@ -312,10 +312,11 @@ public class Newest extends Fragment {
             businessListNewestF.removeAll(Collections.singleton(null));
             // The list grows inside this loop, so nulls land at every index divisible by
             // adListCountNew. With 3 and businesses A..E, the result is
-            // [null,A,B,null,C,D,null,E].
+            // [null,A,B,null,C,D,null,E]. The business after a slot is skipped, so a spacing of 1
+            // puts a slot before each business; 0 puts none.
             for (int position = 0; position < businessListNewestF.size(); position++)
-                if (position % adListCountNew == 0)
-                    businessListNewestF.add(position, null);
+                if (adListCountNew > 0 && position % adListCountNew == 0)
+                    businessListNewestF.add(position++, null);
 
             // A later page reuses the adapter. Page 0 builds a new adapter on the same static
             // list.
