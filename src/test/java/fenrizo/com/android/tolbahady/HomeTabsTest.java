@@ -29,6 +29,7 @@ import java.util.TreeSet;
 import fenrizo.com.android.tolbahady.Fragment.Featured;
 import fenrizo.com.android.tolbahady.Fragment.Nearest;
 import fenrizo.com.android.tolbahady.Fragment.Newest;
+import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.model.FeaturedList;
 
@@ -159,6 +160,23 @@ public class HomeTabsTest extends AppTestBase {
             scrollToEnd(list);
             waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
         }
+    }
+
+    @Test
+    public void eachTabListsItsRowsWhenTheAdsRequestFails() {
+        RecyclerView featured = openTab(0, R.id.recycler_view_featured);
+        RecyclerView.Adapter<?> before = featured.getAdapter();
+        waitFor("no interstitial request open", () -> Featured.interstitialAdsList.size() > 0);
+        server.failing.add("/ads");
+        // As on a new start after one that showed an interstitial: none has arrived, no ad spacing is known.
+        CommonFunc.addSeenInterstital(1, app);
+        Featured.adShown = false;
+        Featured.interstitialAdsList.clear();
+        Nearest.adListCountNear = Newest.adListCountNew = 0;
+        pullDown(main.findViewById(R.id.swipe_container));
+        waitFor("featured rows again", () -> featured.getAdapter() != before && featured.getChildCount() > 2);
+        openTab(1, R.id.recycler_view_nearest);
+        openTab(2, R.id.recycler_view_newest);
     }
 
     @Test

@@ -310,14 +310,14 @@ public class Featured extends Fragment implements LocationListener {
 
                 // Seen ad IDs are stored through CommonFunc. When some are stored, the first
                 // unseen interstitial is shown; when all have been seen, the stored list is reset
-                // and the first one is shown again. With none stored, the first one is shown
-                // directly.
+                // and the first one is shown again, if any has arrived. With none stored, the
+                // first one is shown directly.
                 JSONArray al = CommonFunc.getInterstitalist(MainActivity.mainActivity);
                 if (al != null && al.length() > 0) {
                     AdsModel adIn = getUnseenInterstitial();
                     if (adIn != null) {
                         showAd(adIn);
-                    } else {
+                    } else if (interstitialAdsList.size() > 0) {
                         CommonFunc.initializeInterstital(MainActivity.mainActivity);
                         showAd(interstitialAdsList.get(0));
                     }
@@ -797,20 +797,21 @@ public class Featured extends Fragment implements LocationListener {
                             adsList.add(new AdsModel(deals.getString("AdID"), deals.getString("Title"), deals.getString("URL"),
                                     deals.getString("ExpirationDate"), deals.getString("image")));
                         }
-                        // Set only when the response object has content and parsed without error;
-                        // setBusiness keeps waiting until then.
-                        adListloaded = true;
                     }
 
                 } catch (Exception e) {
                     System.out.println("e" + e);
 
                 }
+                // Set for any reply, usable or not, and on a failure, so setBusiness does not
+                // wait for ads forever but shows the list with the ads it has.
+                adListloaded = true;
             }
 
             @Override
             public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                 System.out.println(throwable);
+                adListloaded = true;
             }
 
         });

@@ -62,8 +62,8 @@ public class Nearest extends Fragment {
     Boolean businessListLoadedNear;
     static public List<AdsModel> adsListNear = new ArrayList<>();
     /**
-     * This is true only after an ads reply with a non-empty object was parsed. setNearBusiness
-     * does nothing until both this and businessListLoadedNear are true.
+     * This is set once the ads request has ended, whether or not its reply could be used.
+     * setNearBusiness does nothing until both this and businessListLoadedNear are true.
      */
     static Boolean adListloadedNear = false;
     Dialog settingsDialog;
@@ -422,12 +422,9 @@ public class Nearest extends Fragment {
                     adsListNear.clear();
                     String myString = new String(responseBody);
                     JSONObject mainObject = new JSONObject(myString);
-                    // An empty object leaves adListloadedNear false, so this reply never lets the
-                    // list be built.
                     if (mainObject.length() > 0)
                     {
-                        // A non-numeric value throws here; the catch below swallows it and the
-                        // flag stays false.
+                        // A non-numeric value throws here; the catch below swallows it.
                         adListCountNear = Integer.parseInt(mainObject.getString("ads_start_place"));
                         JSONArray adsInfo = mainObject.getJSONArray("adsList");
 
@@ -443,17 +440,19 @@ public class Nearest extends Fragment {
 
                             ));
                         }
-                        // Only the flag is set here. The list is built from listAPI's success
-                        // path, which checks this flag.
-                        adListloadedNear = true;
                     }
                 } catch (Exception e) {
                     System.out.println("e" + e);
                 }
+                // Only the flag is set here, for any reply and on a failure, so the list is not
+                // held back for ads forever. The list is built from listAPI's success path, which
+                // checks this flag.
+                adListloadedNear = true;
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                adListloadedNear = true;
             }
         });
 

@@ -408,8 +408,6 @@ public class Newest extends Fragment {
                     adsListNew.clear();
                     String myString = new String(responseBody);
                     JSONObject mainObject = new JSONObject(myString);
-                    // An empty object leaves adListloadedNew false, so the list is never built
-                    // from this reply.
                     if (mainObject.length() > 0)
                     {
                         adListCountNew = Integer.parseInt(mainObject.getString("ads_start_place"));
@@ -427,17 +425,19 @@ public class Newest extends Fragment {
 
                             ));
                         }
-                        // Only the flag is set here. Building happens in listAPI's success path,
-                        // which checks it.
-                        adListloadedNew = true;
                     }
                 } catch (Exception e) {
                     System.out.println("e" + e);
                 }
+                // Only the flag is set here, for any reply and on a failure, so the list is not
+                // held back for ads forever. Building happens in listAPI's success path, which
+                // checks it.
+                adListloadedNew = true;
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                adListloadedNew = true;
             }
         });
     }
