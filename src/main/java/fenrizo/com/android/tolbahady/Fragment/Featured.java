@@ -382,8 +382,12 @@ public class Featured extends Fragment implements LocationListener {
     }
 
     private boolean adExists(JSONArray deals, String adID) {
-        // This is a text search over the serialized array, not a comparison of its elements.
-        return deals.toString().contains("" + adID);
+        for (int i = 0; i < deals.length(); i++) {
+            if (deals.optString(i).equals(adID)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
@@ -702,6 +706,7 @@ public class Featured extends Fragment implements LocationListener {
             // and decides whether the next response is treated as an appended page.
             firstrandom = firstrandom + 1;
 
+            recycler_view_featured.clearOnScrollListeners();
             recycler_view_featured.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -350,6 +350,7 @@ public class Nearest extends Fragment {
             // Counts the page just shown; the next loadMore() request sends this new value.
             limitN = limitN + 1;
 
+            recycler_view_nearest.clearOnScrollListeners();
             recycler_view_nearest.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

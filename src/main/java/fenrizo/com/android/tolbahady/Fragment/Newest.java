@@ -336,6 +336,7 @@ public class Newest extends Fragment {
             }
             limitNew = limitNew + 1;
 
+            recycler_view_newest.clearOnScrollListeners();
             recycler_view_newest.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -204,6 +204,7 @@ public class NearestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // case the ad card is hidden.
                     if(adcount<Nearest.adsListNear.size()) {
                         AdViewHolder holder1=(AdViewHolder)holder;
+                        holder1.ad_card_one.setVisibility(View.VISIBLE);
                         final AdsModel ad =Nearest.adsListNear.get(adcount);
                         Glide.with(lcontext).load(ad.getImage()).placeholder(R.drawable.placeholder).into(holder1.adimage);
                         holder1.ad_title.setText(ad.getTitle());
