@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 import fenrizo.com.android.tolbahady.Fragment.Featured;
 import fenrizo.com.android.tolbahady.Fragment.HappyHours;
 import fenrizo.com.android.tolbahady.Fragment.Nearest;
+import fenrizo.com.android.tolbahady.Fragment.Newest;
+import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.model.FeaturedList;
 
@@ -70,7 +75,7 @@ public class HomeTabsTest extends AppTestBase {
     public void topDealsPullWithTheAdsLastKeepsTheListInStep() {
         RecyclerView list = openTab(3, R.id.recycler_view_topdeal);
         server.delays.put("/ads", 1500L);
-        pull(main.findViewById(R.id.happy_refresh));
+        pullDown(main.findViewById(R.id.happy_refresh));
         waitFor("the page, the ads still due", () -> list.getTop() == 0);
         list.scrollBy(0, 2500);
         waitFor("the list rebuilt with its ad slots", () -> HappyHours.businessListTopF.contains(null));
@@ -91,7 +96,7 @@ public class HomeTabsTest extends AppTestBase {
 
         server.failing.clear();
         RecyclerView list = main.findViewById(R.id.recycler_view_topdeal);
-        pull(main.findViewById(R.id.happy_refresh));
+        pullDown(main.findViewById(R.id.happy_refresh));
         waitFor("page 0", () -> list.getAdapter() != null && list.getChildCount() > 2);
         server.failing.add(page);
         scrollToEnd(list);
@@ -105,7 +110,7 @@ public class HomeTabsTest extends AppTestBase {
         server.failing.add(page);
         list.scrollToPosition(0);
         waitFor("back at the top", () -> !list.isLayoutRequested());
-        pull(main.findViewById(R.id.happy_refresh));
+        pullDown(main.findViewById(R.id.happy_refresh));
         assertTrue("the list moves down for the spinner", list.getTop() > 0);
         waitFor("the spinner gone", () -> list.getTop() == 0);
     }
@@ -139,7 +144,7 @@ public class HomeTabsTest extends AppTestBase {
         RecyclerView list = openTab(1, R.id.recycler_view_nearest);
         PullRefreshLayout pull = main.findViewById(R.id.near_refresh);
         assertTrue(pull.isEnabled());
-        pull(pull);
+        pullDown(pull);
         assertTrue("the list moves down for the spinner", list.getTop() > 0);
         waitFor("the reloaded list back in place", () -> list.getTop() == 0);
         // The page and the ads may come back in either order; the list is built once both have.
@@ -190,17 +195,94 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue("an ad shows in slot 0", ((TextView) list.getChildAt(0).findViewById(R.id.ad_title)).getText().length() > 0);
     }
 
-    /** Drags the pull-to-refresh layout down by 200 dp and lets go. */
-    private void pull(PullRefreshLayout pull) {
-        float density = main.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f, y = 50 * density;
-        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
-                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
-            pull.dispatchTouchEvent(e);
-            e.recycle();
+    private static final int[] LISTS = {R.id.recycler_view_featured, R.id.recycler_view_nearest, R.id.recycler_view_newest};
+    private static final int[] PULLS = {R.id.swipe_container, R.id.near_refresh, R.id.new_refresh};
+
+    @Test
+    public void anAdSpacingOfOnePutsASlotBeforeEachBusiness() {
+        for (int t = 0; t < LISTS.length; t++) {
+            RecyclerView list = openTab(t, LISTS[t]);
+            List<FeaturedList> rows = rowsOf(t);
+            // As if the ads reply had said "ads_start_place": "1"; each new page is spaced again with it.
+            Featured.adListCountF = Nearest.adListCountNear = Newest.adListCountNew = 1;
+            scrollToEnd(list);
+            waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
+            assertEquals(34, rows.size());
+            for (int i = 0; i < rows.size(); i++) {
+                assertEquals("tab " + t + " slot at " + i, i % 2 == 0, rows.get(i) == null);
+            }
         }
+    }
+
+    @Test
+    public void aFailedPageRequestEndsLoadingAndPagingGoesOnAfterwards() {
+        String page = "/responders/NearbyResponder.php";
+        openTab(0, LISTS[0]);
+        for (int t = 0; t < LISTS.length; t++) {
+            server.failing.add(page);
+            ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(t).view.performClick();
+            if (t > 0) {
+                waitFor("tab " + t + ": the overlay closes", () -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            RecyclerView list = main.findViewById(LISTS[t]);
+            RecyclerView.Adapter<?> before = list.getAdapter();
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + ": the spinner stops", () -> list.getTop() == 0);
+            server.failing.remove(page);
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + " rows", () -> list.getAdapter() != before && list.getChildCount() > 2);
+            List<FeaturedList> rows = rowsOf(t);
+            server.failing.add(page);
+            scrollToEnd(list);
+            waitFor("tab " + t + ": the loading row goes", () -> !rows.get(rows.size() - 1).getBusid().isEmpty());
+            server.failing.remove(page);
+            list.scrollToPosition(0);
+            waitFor("back at the top", () -> !list.isLayoutRequested());
+            scrollToEnd(list);
+            waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
+        }
+    }
+
+    @Test
+    public void eachTabListsItsRowsWhenTheAdsRequestFails() {
+        RecyclerView featured = openTab(0, R.id.recycler_view_featured);
+        RecyclerView.Adapter<?> before = featured.getAdapter();
+        waitFor("no interstitial request open", () -> Featured.interstitialAdsList.size() > 0);
+        server.failing.add("/ads");
+        // As on a new start after one that showed an interstitial: none has arrived, no ad spacing is known.
+        CommonFunc.addSeenInterstital(1, app);
+        Featured.adShown = false;
+        Featured.interstitialAdsList.clear();
+        Nearest.adListCountNear = Newest.adListCountNew = 0;
+        pullDown(main.findViewById(R.id.swipe_container));
+        waitFor("featured rows again", () -> featured.getAdapter() != before && featured.getChildCount() > 2);
+        openTab(1, R.id.recycler_view_nearest);
+        openTab(2, R.id.recycler_view_newest);
+    }
+
+    @Test
+    public void scrollingWhileARefreshWaitsForItsAdsKeepsTheListWhole() {
+        for (int t = 0; t < LISTS.length; t++) {
+            RecyclerView list = openTab(t, LISTS[t]);
+            List<FeaturedList> rows = rowsOf(t);
+            server.delays.put("/ads", 2000L);
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + ": the page before the ads", () -> !rows.contains(null));
+            list.scrollBy(0, 5000);
+            waitFor("tab " + t + ": the ad slots back", () -> rows.contains(null) && list.getChildCount() > 2);
+            server.delays.clear();
+        }
+    }
+
+    @Test
+    public void pullingFeaturedWithoutALocationFixStopsTheSpinner() {
+        RecyclerView list = openTab(0, R.id.recycler_view_featured);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        pullDown(main.findViewById(R.id.swipe_container));
+        waitFor("the spinner stops", () -> list.getTop() == 0);
     }
 
     private RecyclerView openTab(int index, int listId) {
@@ -215,6 +297,24 @@ public class HomeTabsTest extends AppTestBase {
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor("scrolled", () -> !list.isLayoutRequested());
+    }
+
+    /** Drags the list down past the refresh threshold and lets go. */
+    private static void pullDown(PullRefreshLayout pull) {
+        float density = pull.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = 50 * density;
+        for (Object[] step : new Object[][]{{MotionEvent.ACTION_DOWN, 0f}, {MotionEvent.ACTION_MOVE, 20 * density},
+                {MotionEvent.ACTION_MOVE, 200 * density}, {MotionEvent.ACTION_UP, 200 * density}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], x, y + (float) step[1], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The static list behind tab t (0 Featured, 1 Nearest, 2 Newest). */
+    private static List<FeaturedList> rowsOf(int t) {
+        return t == 0 ? Featured.businessListFeatured : t == 1 ? Nearest.businessListNearestF : Newest.businessListNewestF;
     }
 
     /** Location ids of the businesses in a tab's list (ad slots and the loading row left out). */

@@ -310,14 +310,14 @@ public class Featured extends Fragment implements LocationListener {
 
                 // Seen ad IDs are stored through CommonFunc. When some are stored, the first
                 // unseen interstitial is shown; when all have been seen, the stored list is reset
-                // and the first one is shown again. With none stored, the first one is shown
-                // directly.
+                // and the first one is shown again, if any has arrived. With none stored, the
+                // first one is shown directly.
                 JSONArray al = CommonFunc.getInterstitalist(MainActivity.mainActivity);
                 if (al != null && al.length() > 0) {
                     AdsModel adIn = getUnseenInterstitial();
                     if (adIn != null) {
                         showAd(adIn);
-                    } else {
+                    } else if (interstitialAdsList.size() > 0) {
                         CommonFunc.initializeInterstital(MainActivity.mainActivity);
                         showAd(interstitialAdsList.get(0));
                     }
@@ -382,8 +382,12 @@ public class Featured extends Fragment implements LocationListener {
     }
 
     private boolean adExists(JSONArray deals, String adID) {
-        // This is a text search over the serialized array, not a comparison of its elements.
-        return deals.toString().contains("" + adID);
+        for (int i = 0; i < deals.length(); i++) {
+            if (deals.optString(i).equals(adID)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
@@ -544,8 +548,9 @@ public class Featured extends Fragment implements LocationListener {
             latitude = gpsTracker.getLatitude();
             longitude = gpsTracker.getLongitude();
         }
-        // Without a location fix the latitude stays 0 and no request is sent. The fix is stored
-        // first because the parameters are read back from CommonFunc.
+        // Without a location fix the latitude stays 0 and no request is sent; the overlay and the
+        // pull spinner stop then. The fix is stored first because the parameters are read back
+        // from CommonFunc.
         if (latitude != 0) {
             CommonFunc.setLatitude(getContext(), latitude);
             CommonFunc.setLongitude(getContext(), longitude);
@@ -568,6 +573,9 @@ public class Featured extends Fragment implements LocationListener {
                         if (refreshType.equals("refresh")) {
                             if (businessListFeatured != null) {
                                 businessListFeatured.clear();
+                                if (featuredAdapter != null) {
+                                    featuredAdapter.notifyDataSetChanged();
+                                }
                             }
 
                         }
@@ -617,24 +625,38 @@ public class Featured extends Fragment implements LocationListener {
 
                         } else {
 
-                            // An empty page shows a notice and closes the overlay; setBusiness is
-                            // not called for it.
+                            // An empty page shows a notice and closes the overlay and the pull
+                            // spinner; setBusiness is not called for it.
                             Toast.makeText(fContext, "No Deals Available", Toast.LENGTH_LONG).show();
                             MainActivity.mainActivity.dismissLoading();
+                            layout.setRefreshing(false);
 
                         }
                     } catch (Exception e) {
                         System.out.println("e" + e);
-
+                        isLoading = false;
+                        layout.setRefreshing(false);
+                        MainActivity.mainActivity.dismissLoading();
                     }
                 }
 
                 @Override
                 public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                     System.out.println(throwable);
+                    // A failed loadMore page leaves its placeholder row, which goes here.
+                    if (firstrandom > 0) {
+                        businessListFeatured.remove(businessListFeatured.size() - 1);
+                        featuredAdapter.notifyItemRemoved(businessListFeatured.size());
+                    }
+                    isLoading = false;
+                    layout.setRefreshing(false);
+                    MainActivity.mainActivity.dismissLoading();
                 }
 
             });
+        } else {
+            layout.setRefreshing(false);
+            MainActivity.mainActivity.dismissLoading();
         }
     }
 
@@ -655,9 +677,10 @@ public class Featured extends Fragment implements LocationListener {
                     // Ad slots are null entries placed every adListCountF rows, counted on the
                     // growing list. With adListCountF = 3 and rows A,B,C,D the result is
                     // null,A,B,null,C,D: nulls at 0, 3, 6 and so on, each followed by two
-                    // businesses.
+                    // businesses. The business after a slot is skipped, so a spacing of 1 puts a
+                    // slot before each business.
                     if (i % adListCountF == 0) {
-                        businessListFeatured.add(i, null);
+                        businessListFeatured.add(i++, null);
                     }
                 }
             }
@@ -683,6 +706,7 @@ public class Featured extends Fragment implements LocationListener {
             // and decides whether the next response is treated as an appended page.
             firstrandom = firstrandom + 1;
 
+            recycler_view_featured.clearOnScrollListeners();
             recycler_view_featured.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -738,8 +762,9 @@ public class Featured extends Fragment implements LocationListener {
 
         isLoading = true;
         // The all-empty FeaturedList is a placeholder row at the end while the next page loads,
-        // and listAPI removes it on success. isLoading stays true until setBusiness runs, so
-        // further scroll events do not request another page meanwhile.
+        // and listAPI removes it on success or failure. isLoading stays true until setBusiness
+        // runs or the request fails, so further scroll events do not request another page
+        // meanwhile.
         businessListFeatured.add(new FeaturedList("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
         featuredAdapter.notifyItemInserted(businessListFeatured.size() - 1);
         listAPI("");
@@ -777,20 +802,21 @@ public class Featured extends Fragment implements LocationListener {
                             adsList.add(new AdsModel(deals.getString("AdID"), deals.getString("Title"), deals.getString("URL"),
                                     deals.getString("ExpirationDate"), deals.getString("image")));
                         }
-                        // Set only when the response object has content and parsed without error;
-                        // setBusiness keeps waiting until then.
-                        adListloaded = true;
                     }
 
                 } catch (Exception e) {
                     System.out.println("e" + e);
 
                 }
+                // Set for any reply, usable or not, and on a failure, so setBusiness does not
+                // wait for ads forever but shows the list with the ads it has.
+                adListloaded = true;
             }
 
             @Override
             public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                 System.out.println(throwable);
+                adListloaded = true;
             }
 
         });

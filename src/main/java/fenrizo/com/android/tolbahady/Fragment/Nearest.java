@@ -62,8 +62,8 @@ public class Nearest extends Fragment {
     Boolean businessListLoadedNear;
     static public List<AdsModel> adsListNear = new ArrayList<>();
     /**
-     * This is true only after an ads reply with a non-empty object was parsed. setNearBusiness
-     * does nothing until both this and businessListLoadedNear are true.
+     * This is set once the ads request has ended, whether or not its reply could be used.
+     * setNearBusiness does nothing until both this and businessListLoadedNear are true.
      */
     static Boolean adListloadedNear = false;
     Dialog settingsDialog;
@@ -124,7 +124,7 @@ public class Nearest extends Fragment {
                 adsAPI();
                 listAPI("");
                 // The overlay is dismissed in setNearBusiness, or in listAPI when a page comes
-                // back empty.
+                // back empty or fails.
                 MainActivity.mainActivity.showLoading();
             }
         }
@@ -136,8 +136,8 @@ public class Nearest extends Fragment {
 
     /**
      * The shared list is cleared and the adapter told before refetching, so the RecyclerView keeps
-     * no positions for removed rows. isLoadingN stays true until the new page is shown, which
-     * blocks loadMore() meanwhile.
+     * no positions for removed rows. isLoadingN stays true until the new page is shown or its
+     * request fails, which blocks loadMore() meanwhile.
      */
     private void assignNearestData()
     {
@@ -224,6 +224,10 @@ public class Nearest extends Fragment {
                         if (businessListNearestF != null)
                         {
                             businessListNearestF.clear();
+                            if (nearestAdapter != null)
+                            {
+                                nearestAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                     // limitN is read when the response arrives, not when the request was sent.
@@ -283,15 +287,28 @@ public class Nearest extends Fragment {
                         // after a loadMore() scrolling requests no further page.
                         Toast.makeText(mContext, "No Deals Available", Toast.LENGTH_LONG).show();
                         MainActivity.mainActivity.dismissLoading();
+                        near_refresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
 
                     System.out.println("e" + e);
+                    isLoadingN = false;
+                    near_refresh.setRefreshing(false);
+                    MainActivity.mainActivity.dismissLoading();
                 }
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                if (limitN > 0)
+                {
+                    // drop the loading placeholder added by loadMore()
+                    businessListNearestF.remove(businessListNearestF.size() - 1);
+                    nearestAdapter.notifyItemRemoved(businessListNearestF.size());
+                }
+                isLoadingN = false;
+                near_refresh.setRefreshing(false);
+                MainActivity.mainActivity.dismissLoading();
             }
         });
 
@@ -307,10 +324,12 @@ public class Nearest extends Fragment {
             businessListNearestF.removeAll(Collections.singleton(null));
             // The list grows inside this loop, so each inserted null shifts the next business to
             // the following index. With adListCountNear = 3 and businesses A..E, the result is
-            // [null,A,B,null,C,D,null,E], with a slot at every index divisible by 3.
+            // [null,A,B,null,C,D,null,E], with a slot at every index divisible by 3. The business
+            // after a slot is skipped, so a spacing of 1 puts a slot before each business; 0 puts
+            // none.
             for (int position = 0; position < businessListNearestF.size(); position++)
-                if (position % adListCountNear == 0)
-                    businessListNearestF.add(position, null);
+                if (adListCountNear > 0 && position % adListCountNear == 0)
+                    businessListNearestF.add(position++, null);
 
             // A later page reuses the existing adapter. Page 0 builds a new adapter and layout
             // manager on the same static list.
@@ -331,6 +350,7 @@ public class Nearest extends Fragment {
             // Counts the page just shown; the next loadMore() request sends this new value.
             limitN = limitN + 1;
 
+            recycler_view_nearest.clearOnScrollListeners();
             recycler_view_nearest.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -403,12 +423,9 @@ public class Nearest extends Fragment {
                     adsListNear.clear();
                     String myString = new String(responseBody);
                     JSONObject mainObject = new JSONObject(myString);
-                    // An empty object leaves adListloadedNear false, so this reply never lets the
-                    // list be built.
                     if (mainObject.length() > 0)
                     {
-                        // A non-numeric value throws here; the catch below swallows it and the
-                        // flag stays false.
+                        // A non-numeric value throws here; the catch below swallows it.
                         adListCountNear = Integer.parseInt(mainObject.getString("ads_start_place"));
                         JSONArray adsInfo = mainObject.getJSONArray("adsList");
 
@@ -424,17 +441,19 @@ public class Nearest extends Fragment {
 
                             ));
                         }
-                        // Only the flag is set here. The list is built from listAPI's success
-                        // path, which checks this flag.
-                        adListloadedNear = true;
                     }
                 } catch (Exception e) {
                     System.out.println("e" + e);
                 }
+                // Only the flag is set here, for any reply and on a failure, so the list is not
+                // held back for ads forever. The list is built from listAPI's success path, which
+                // checks this flag.
+                adListloadedNear = true;
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                adListloadedNear = true;
             }
         });
 

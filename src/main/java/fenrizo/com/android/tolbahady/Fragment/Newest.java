@@ -157,7 +157,7 @@ public class Newest extends Fragment {
 
     /**
      * The list is cleared and the adapter told before refetching, so no stale positions remain.
-     * isLoadingNew stays true until the page is shown.
+     * isLoadingNew stays true until the page is shown or its request fails.
      */
     private void assignNewestData()
     {
@@ -214,6 +214,10 @@ public class Newest extends Fragment {
                         if (businessListNewestF != null)
                         {
                             businessListNewestF.clear();
+                            if (newestAdapter != null)
+                            {
+                                newestAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                     // limitNew is read when the response arrives. Above 0 the last row is the
@@ -271,15 +275,28 @@ public class Newest extends Fragment {
                         // so scrolling requests no further page after a loadMore().
                         Toast.makeText(newContext, "No Deals Available", Toast.LENGTH_LONG).show();
                         MainActivity.mainActivity.dismissLoading();
+                        new_refresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
 
                     System.out.println("e" + e);
+                    isLoadingNew = false;
+                    new_refresh.setRefreshing(false);
+                    MainActivity.mainActivity.dismissLoading();
                 }
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                if (limitNew > 0)
+                {
+                    // drop the loading placeholder added by loadMore()
+                    businessListNewestF.remove(businessListNewestF.size() - 1);
+                    newestAdapter.notifyItemRemoved(businessListNewestF.size());
+                }
+                isLoadingNew = false;
+                new_refresh.setRefreshing(false);
+                MainActivity.mainActivity.dismissLoading();
             }
         });
 
@@ -295,10 +312,11 @@ public class Newest extends Fragment {
             businessListNewestF.removeAll(Collections.singleton(null));
             // The list grows inside this loop, so nulls land at every index divisible by
             // adListCountNew. With 3 and businesses A..E, the result is
-            // [null,A,B,null,C,D,null,E].
+            // [null,A,B,null,C,D,null,E]. The business after a slot is skipped, so a spacing of 1
+            // puts a slot before each business; 0 puts none.
             for (int position = 0; position < businessListNewestF.size(); position++)
-                if (position % adListCountNew == 0)
-                    businessListNewestF.add(position, null);
+                if (adListCountNew > 0 && position % adListCountNew == 0)
+                    businessListNewestF.add(position++, null);
 
             // A later page reuses the adapter. Page 0 builds a new adapter on the same static
             // list.
@@ -318,6 +336,7 @@ public class Newest extends Fragment {
             }
             limitNew = limitNew + 1;
 
+            recycler_view_newest.clearOnScrollListeners();
             recycler_view_newest.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -362,7 +381,7 @@ public class Newest extends Fragment {
 
     /**
      * The flag is set first so later scroll events skip this method. The placeholder is removed
-     * again by listAPI's success path.
+     * again by listAPI's success or failure path.
      */
     private void loadMore() {
         isLoadingNew = true;
@@ -390,8 +409,6 @@ public class Newest extends Fragment {
                     adsListNew.clear();
                     String myString = new String(responseBody);
                     JSONObject mainObject = new JSONObject(myString);
-                    // An empty object leaves adListloadedNew false, so the list is never built
-                    // from this reply.
                     if (mainObject.length() > 0)
                     {
                         adListCountNew = Integer.parseInt(mainObject.getString("ads_start_place"));
@@ -409,17 +426,19 @@ public class Newest extends Fragment {
 
                             ));
                         }
-                        // Only the flag is set here. Building happens in listAPI's success path,
-                        // which checks it.
-                        adListloadedNew = true;
                     }
                 } catch (Exception e) {
                     System.out.println("e" + e);
                 }
+                // Only the flag is set here, for any reply and on a failure, so the list is not
+                // held back for ads forever. Building happens in listAPI's success path, which
+                // checks it.
+                adListloadedNew = true;
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                adListloadedNew = true;
             }
         });
     }
