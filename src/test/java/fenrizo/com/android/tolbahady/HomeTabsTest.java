@@ -240,6 +240,14 @@ public class HomeTabsTest extends AppTestBase {
             waitFor("back at the top", () -> !list.isLayoutRequested());
             scrollToEnd(list);
             waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
+            // After a failed pull the old rows stay, and no page is asked for until a pull succeeds.
+            server.failing.add(page);
+            list.scrollToPosition(0);
+            waitFor("back at the top", () -> !list.isLayoutRequested());
+            pullDown(main.findViewById(PULLS[t]));
+            waitFor("tab " + t + ": the spinner stops again", () -> list.getTop() == 0);
+            scrollToEnd(list);
+            assertFalse("tab " + t + ": no loading row", rows.get(rows.size() - 1).getBusid().isEmpty());
         }
     }
 

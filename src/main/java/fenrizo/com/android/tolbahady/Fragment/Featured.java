@@ -172,7 +172,8 @@ public class Featured extends Fragment implements LocationListener {
             @Override
             public void onRefresh() {
                 // Both requests are reissued; listAPI resets paging for a "refresh" before asking
-                // for data.
+                // for data. No other page is asked for until it succeeds.
+                isLoading = true;
                 limit = 0;
                 adListloaded = false;
                 adsAPI();
@@ -634,7 +635,9 @@ public class Featured extends Fragment implements LocationListener {
                         }
                     } catch (Exception e) {
                         System.out.println("e" + e);
-                        isLoading = false;
+                        if (firstrandom > 0) {
+                            isLoading = false;
+                        }
                         layout.setRefreshing(false);
                         MainActivity.mainActivity.dismissLoading();
                     }
@@ -643,12 +646,14 @@ public class Featured extends Fragment implements LocationListener {
                 @Override
                 public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                     System.out.println(throwable);
-                    // A failed loadMore page leaves its placeholder row, which goes here.
+                    // A failed loadMore page leaves its placeholder row, which goes here, and
+                    // scrolling asks for it again. After a failed pull the old rows stay, with no
+                    // further page until a pull succeeds.
                     if (firstrandom > 0) {
                         businessListFeatured.remove(businessListFeatured.size() - 1);
                         featuredAdapter.notifyItemRemoved(businessListFeatured.size());
+                        isLoading = false;
                     }
-                    isLoading = false;
                     layout.setRefreshing(false);
                     MainActivity.mainActivity.dismissLoading();
                 }

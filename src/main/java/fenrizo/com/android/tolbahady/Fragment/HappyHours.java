@@ -289,6 +289,7 @@ public class HappyHours extends Fragment {
             }
             // The next listAPI call asks for the following page.
             limitTop++;
+            recycler_view_topdeal.clearOnScrollListeners();
             recycler_view_topdeal.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -136,8 +136,8 @@ public class Nearest extends Fragment {
 
     /**
      * The shared list is cleared and the adapter told before refetching, so the RecyclerView keeps
-     * no positions for removed rows. isLoadingN stays true until the new page is shown or its
-     * request fails, which blocks loadMore() meanwhile.
+     * no positions for removed rows. isLoadingN stays true until the new page is shown, which
+     * blocks loadMore() meanwhile.
      */
     private void assignNearestData()
     {
@@ -176,7 +176,8 @@ public class Nearest extends Fragment {
 
             @Override
             public void onRefresh() {
-                // start refresh
+                // start refresh; no other page is asked for until it succeeds
+                isLoadingN = true;
                 limitN = 0;
                 // Until the new ads reply sets this flag again, setNearBusiness skips building the
                 // list.
@@ -292,7 +293,10 @@ public class Nearest extends Fragment {
                 } catch (Exception e) {
 
                     System.out.println("e" + e);
-                    isLoadingN = false;
+                    if (limitN > 0)
+                    {
+                        isLoadingN = false;
+                    }
                     near_refresh.setRefreshing(false);
                     MainActivity.mainActivity.dismissLoading();
                 }
@@ -302,11 +306,12 @@ public class Nearest extends Fragment {
                 System.out.println(error);
                 if (limitN > 0)
                 {
-                    // drop the loading placeholder added by loadMore()
+                    // drop the loading placeholder added by loadMore(), so that scrolling asks for
+                    // the page again; after a failed pull no page is asked for until one succeeds
                     businessListNearestF.remove(businessListNearestF.size() - 1);
                     nearestAdapter.notifyItemRemoved(businessListNearestF.size());
+                    isLoadingN = false;
                 }
-                isLoadingN = false;
                 near_refresh.setRefreshing(false);
                 MainActivity.mainActivity.dismissLoading();
             }

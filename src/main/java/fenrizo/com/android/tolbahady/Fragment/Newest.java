@@ -108,7 +108,8 @@ public class Newest extends Fragment {
 
             @Override
             public void onRefresh() {
-                // start refresh
+                // start refresh; no other page is asked for until it succeeds
+                isLoadingNew = true;
                 limitNew = 0;
                 // Until the new ads reply sets this flag again, setNewBusiness skips building the
                 // list.
@@ -157,7 +158,7 @@ public class Newest extends Fragment {
 
     /**
      * The list is cleared and the adapter told before refetching, so no stale positions remain.
-     * isLoadingNew stays true until the page is shown or its request fails.
+     * isLoadingNew stays true until the page is shown.
      */
     private void assignNewestData()
     {
@@ -280,7 +281,10 @@ public class Newest extends Fragment {
                 } catch (Exception e) {
 
                     System.out.println("e" + e);
-                    isLoadingNew = false;
+                    if (limitNew > 0)
+                    {
+                        isLoadingNew = false;
+                    }
                     new_refresh.setRefreshing(false);
                     MainActivity.mainActivity.dismissLoading();
                 }
@@ -290,11 +294,12 @@ public class Newest extends Fragment {
                 System.out.println(error);
                 if (limitNew > 0)
                 {
-                    // drop the loading placeholder added by loadMore()
+                    // drop the loading placeholder added by loadMore(), so that scrolling asks for
+                    // the page again; after a failed pull no page is asked for until one succeeds
                     businessListNewestF.remove(businessListNewestF.size() - 1);
                     newestAdapter.notifyItemRemoved(businessListNewestF.size());
+                    isLoadingNew = false;
                 }
-                isLoadingNew = false;
                 new_refresh.setRefreshing(false);
                 MainActivity.mainActivity.dismissLoading();
             }

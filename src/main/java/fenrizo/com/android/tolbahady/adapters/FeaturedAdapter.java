@@ -219,6 +219,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // case the ad card is hidden.
                     if (adcount < Featured.adsList.size()) {
                         AdViewHolder adViewHolder = (AdViewHolder) holder;
+                        adViewHolder.ad_card_one.setVisibility(View.VISIBLE);
                         final AdsModel ad = Featured.adsList.get(adcount);
                         Glide.with(lcontext).load(ad.getImage()).placeholder(R.drawable.placeholder).into(adViewHolder.adimage);
                         adViewHolder.ad_title.setText(ad.getTitle());

@@ -185,6 +185,7 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // hidden.
                 if(adcount<Newest.adsListNew.size()) {
                     AdViewHolder holder1=(AdViewHolder)holder;
+                    holder1.ad_card_one.setVisibility(View.VISIBLE);
                     final AdsModel ad = Newest.adsListNew.get(adcount);
                     Glide.with(lcontext).load(ad.getImage()).placeholder(R.drawable.placeholder).into(holder1.adimage);
                     holder1.ad_title.setText(ad.getTitle());
