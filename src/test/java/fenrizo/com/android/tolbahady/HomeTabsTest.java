@@ -2,11 +2,9 @@ package fenrizo.com.android.tolbahady;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -42,7 +40,7 @@ import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.model.FeaturedList;
 
-/** The Business tabs: Nearest, Newest and Top Deals in their orders, paging, pull to refresh; Featured's ad slots. */
+/** The Business tabs: Nearest, Newest and Top Deals in their orders, paging, pull to refresh; Featured's ad slots; each tab with failed requests, late or failed ads and an ad spacing of 1; the circles refresh drawable. */
 @Config(qualifiers = "w400dp-h1200dp")
 public class HomeTabsTest extends AppTestBase {
     private MainActivity main;
@@ -68,51 +66,6 @@ public class HomeTabsTest extends AppTestBase {
             assertTrue("tab " + tabs[t] + " shows " + shown, shown.size() >= 3);
             assertEquals("tab " + tabs[t], Arrays.asList(expected[t]), shown.subList(0, 3));
         }
-    }
-
-    /** A Top Deals pull whose ads come after its page: the list scrolls meanwhile, and is then rebuilt once with its ad slots. */
-    @Test
-    public void topDealsPullWithTheAdsLastKeepsTheListInStep() {
-        RecyclerView list = openTab(3, R.id.recycler_view_topdeal);
-        server.delays.put("/ads", 1500L);
-        pullDown(main.findViewById(R.id.happy_refresh));
-        waitFor("the page, the ads still due", () -> list.getTop() == 0);
-        list.scrollBy(0, 2500);
-        waitFor("the list rebuilt with its ad slots", () -> HappyHours.businessListTopF.contains(null));
-        assertEquals("page 0 once, with its 5 ad slots", 15, list.getAdapter().getItemCount());
-    }
-
-    /** A failed Top Deals request lets go of the loading overlay, the loading row and the pull spinner, so that the user can ask again. */
-    @Test
-    public void topDealsLetsGoOfAFailedRequest() {
-        RecyclerView featured = main.findViewById(R.id.recycler_view_featured);
-        waitFor("featured rows", () -> featured.getAdapter() != null && featured.getChildCount() > 0);
-        String page = "/responders/NearbyResponder.php";
-        server.failing.add(page);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).view.performClick();
-        Dialog overlay = ShadowDialog.getLatestDialog();
-        assertNotNull(overlay.findViewById(R.id.load_circle));
-        waitFor("the overlay gone", () -> !overlay.isShowing());
-
-        server.failing.clear();
-        RecyclerView list = main.findViewById(R.id.recycler_view_topdeal);
-        pullDown(main.findViewById(R.id.happy_refresh));
-        waitFor("page 0", () -> list.getAdapter() != null && list.getChildCount() > 2);
-        server.failing.add(page);
-        scrollToEnd(list);
-        waitFor("the loading row gone", () -> HappyHours.businessListTopF.size() == 15);
-        server.failing.clear();
-        list.scrollToPosition(0);
-        waitFor("back at the top", () -> !list.isLayoutRequested());
-        scrollToEnd(list);
-        waitFor("the second page", () -> businesses(HappyHours.businessListTopF).size() == 17);
-
-        server.failing.add(page);
-        list.scrollToPosition(0);
-        waitFor("back at the top", () -> !list.isLayoutRequested());
-        pullDown(main.findViewById(R.id.happy_refresh));
-        assertTrue("the list moves down for the spinner", list.getTop() > 0);
-        waitFor("the spinner gone", () -> list.getTop() == 0);
     }
 
     @Test
@@ -195,8 +148,8 @@ public class HomeTabsTest extends AppTestBase {
         assertTrue("an ad shows in slot 0", ((TextView) list.getChildAt(0).findViewById(R.id.ad_title)).getText().length() > 0);
     }
 
-    private static final int[] LISTS = {R.id.recycler_view_featured, R.id.recycler_view_nearest, R.id.recycler_view_newest};
-    private static final int[] PULLS = {R.id.swipe_container, R.id.near_refresh, R.id.new_refresh};
+    private static final int[] LISTS = {R.id.recycler_view_featured, R.id.recycler_view_nearest, R.id.recycler_view_newest, R.id.recycler_view_topdeal};
+    private static final int[] PULLS = {R.id.swipe_container, R.id.near_refresh, R.id.new_refresh, R.id.happy_refresh};
 
     @Test
     public void anAdSpacingOfOnePutsASlotBeforeEachBusiness() {
@@ -204,7 +157,7 @@ public class HomeTabsTest extends AppTestBase {
             RecyclerView list = openTab(t, LISTS[t]);
             List<FeaturedList> rows = rowsOf(t);
             // As if the ads reply had said "ads_start_place": "1"; each new page is spaced again with it.
-            Featured.adListCountF = Nearest.adListCountNear = Newest.adListCountNew = 1;
+            Featured.adListCountF = Nearest.adListCountNear = Newest.adListCountNew = HappyHours.adListCountTop = 1;
             scrollToEnd(list);
             waitFor("tab " + t + " page 2", () -> businesses(rows).size() == 17);
             assertEquals(34, rows.size());
@@ -261,11 +214,12 @@ public class HomeTabsTest extends AppTestBase {
         CommonFunc.addSeenInterstital(1, app);
         Featured.adShown = false;
         Featured.interstitialAdsList.clear();
-        Nearest.adListCountNear = Newest.adListCountNew = 0;
+        Nearest.adListCountNear = Newest.adListCountNew = HappyHours.adListCountTop = 0;
         pullDown(main.findViewById(R.id.swipe_container));
         waitFor("featured rows again", () -> featured.getAdapter() != before && featured.getChildCount() > 2);
         openTab(1, R.id.recycler_view_nearest);
         openTab(2, R.id.recycler_view_newest);
+        openTab(3, R.id.recycler_view_topdeal);
     }
 
     @Test
@@ -278,6 +232,7 @@ public class HomeTabsTest extends AppTestBase {
             waitFor("tab " + t + ": the page before the ads", () -> !rows.contains(null));
             list.scrollBy(0, 5000);
             waitFor("tab " + t + ": the ad slots back", () -> rows.contains(null) && list.getChildCount() > 2);
+            assertEquals("tab " + t + ": page 0 once, with its 5 ad slots", 15, rows.size());
             server.delays.clear();
         }
     }
@@ -320,9 +275,9 @@ public class HomeTabsTest extends AppTestBase {
         }
     }
 
-    /** The static list behind tab t (0 Featured, 1 Nearest, 2 Newest). */
+    /** The static list behind tab t (0 Featured, 1 Nearest, 2 Newest, 3 Top Deals). */
     private static List<FeaturedList> rowsOf(int t) {
-        return t == 0 ? Featured.businessListFeatured : t == 1 ? Nearest.businessListNearestF : Newest.businessListNewestF;
+        return t == 0 ? Featured.businessListFeatured : t == 1 ? Nearest.businessListNearestF : t == 2 ? Newest.businessListNewestF : HappyHours.businessListTopF;
     }
 
     /** Location ids of the businesses in a tab's list (ad slots and the loading row left out). */

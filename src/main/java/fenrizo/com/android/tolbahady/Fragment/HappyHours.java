@@ -269,10 +269,11 @@ public class HappyHours extends Fragment {
             businessListTopF.removeAll(Collections.singleton(null));
             // Ad slots are rebuilt over the whole list on each page. Inserting inside the loop
             // shifts later items, so with a spacing of 3, [a,b,c,d] becomes [null,a,b,null,c,d]:
-            // each ad slot is followed by two businesses.
+            // each ad slot is followed by two businesses. The business after a slot is skipped,
+            // so a spacing of 1 puts a slot before each business; 0 puts none.
             for (int i = 0; i < businessListTopF.size(); i++) {
-                if (i % adListCountTop == 0)
-                    businessListTopF.add(i, null);
+                if (adListCountTop > 0 && i % adListCountTop == 0)
+                    businessListTopF.add(i++, null);
             }
             // After the first page the adapter already holds this same list, so a notify is
             // enough. Page 0 builds a new adapter over businessListTopF.
@@ -339,8 +340,8 @@ public class HappyHours extends Fragment {
         listAPI("");
     }
     /**
-     * Fetches up to 50 native ads near the device. An empty response object leaves adListloadedTop
-     * false, so that load never draws the list.
+     * Fetches up to 50 native ads near the device. Any reply, or a failure, sets adListloadedTop,
+     * so the list is drawn with the ads there are.
      */
     private void adsAPI()
     {
@@ -360,7 +361,7 @@ public class HappyHours extends Fragment {
                     JSONObject jsonObj = new JSONObject(str);
                     if (jsonObj.length()>0) {
                         // The value arrives as a string. A non-numeric value throws here, and the
-                        // catch then leaves adListloadedTop false.
+                        // catch swallows it.
                         adListCountTop = Integer.parseInt(jsonObj.getString("ads_start_place"));
                         JSONArray adsJAr = jsonObj.getJSONArray("adsList");
                         for(int i=0;i<adsJAr.length();i++){
@@ -371,16 +372,18 @@ public class HappyHours extends Fragment {
                                     jsonNew.getString("ExpirationDate"),
                                     jsonNew.getString("image")));
                         }
-                        adListloadedTop = true;
                     }
                 } catch (Exception e) {
                     System.out.println("e"+e);
                 }
+                // Set for any reply and on a failure, so the list is not held back for ads forever.
+                adListloadedTop = true;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println(error);
+                adListloadedTop = true;
 
             }
         });
