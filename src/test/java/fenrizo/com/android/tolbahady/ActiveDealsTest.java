@@ -50,12 +50,8 @@ public class ActiveDealsTest extends AppTestBase {
 
     @Test
     public void activeDealCountsDownByTheServerClockAndRedeems() throws Exception {
-        MainActivity main = launchApp();
-        steal(openDeal(main, "220 Yonge St Toronto ON", "Breakfast for Two"), R.id.steal_first_deal);
         // The user comes back 2 h 30 min after the steal (as the server's clock tells it).
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long stolen = f.parse(CommonFunc.getStealTime(main)).getTime();
-        CommonFunc.setStealTime(main, f.format(stolen - TimeUnit.MINUTES.toMillis(150)));
+        MainActivity main = launchWithBreakfastStolenAgo(TimeUnit.MINUTES.toMillis(150));
 
         main.findViewById(R.id.nav_active).performClick();
         waitFor("the active deal", () -> shown(main.findViewById(R.id.redeem_bg)));
@@ -75,12 +71,8 @@ public class ActiveDealsTest extends AppTestBase {
     /** Leaving the tab, or redeeming, stops the countdowns it leaves: no tenths digit ticks on, and none ends later to close the app or change the screen. */
     @Test
     public void leavingTheActiveDealStopsItsCountdowns() throws Exception {
-        MainActivity main = launchApp();
-        steal(openDeal(main, "220 Yonge St Toronto ON", "Breakfast for Two"), R.id.steal_first_deal);
         // Five minutes of the day to redeem are left.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long stolen = f.parse(CommonFunc.getStealTime(main)).getTime();
-        CommonFunc.setStealTime(main, f.format(stolen - TimeUnit.HOURS.toMillis(24) + TimeUnit.MINUTES.toMillis(5)));
+        MainActivity main = launchWithBreakfastStolenAgo(TimeUnit.HOURS.toMillis(24) - TimeUnit.MINUTES.toMillis(5));
 
         main.findViewById(R.id.nav_active).performClick();
         waitFor("the active deal", () -> shown(main.findViewById(R.id.redeem_bg)));
@@ -124,6 +116,15 @@ public class ActiveDealsTest extends AppTestBase {
         main.findViewById(R.id.redeem_bg).performClick();
         assertNotNull(dialogWith(R.id.clear_previous_deal));
         assertNull(dialogWith(R.id.refresh_gps));
+    }
+
+    /** Launches the app and steals Breakfast for Two, as if this long ago by the server's clock. */
+    private MainActivity launchWithBreakfastStolenAgo(long ago) throws Exception {
+        MainActivity main = launchApp();
+        steal(openDeal(main, "220 Yonge St Toronto ON", "Breakfast for Two"), R.id.steal_first_deal);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        CommonFunc.setStealTime(main, f.format(f.parse(CommonFunc.getStealTime(main)).getTime() - ago));
+        return main;
     }
 
     private static void assertStopped(TextView tenths) {
