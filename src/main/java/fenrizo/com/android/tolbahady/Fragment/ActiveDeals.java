@@ -319,8 +319,8 @@ public class ActiveDeals extends Fragment {
 
                     ShadowView refresh_gps = settingsDialog.findViewById(R.id.refresh_gps);
 
-                    TextView cancel_ratepop = settingsDialog.findViewById(R.id.cancel_redeempop);
-                    cancel_ratepop.setOnClickListener(new OnClickListener() {
+                    TextView cancel_redeem = settingsDialog.findViewById(R.id.cancel_redeempop);
+                    cancel_redeem.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             settingsDialog.dismiss();
@@ -381,8 +381,8 @@ public class ActiveDeals extends Fragment {
 
         ShadowView clear_previous_deal = settingsDialog.findViewById(R.id.clear_previous_deal);
 
-        TextView cancel_ratepop = settingsDialog.findViewById(R.id.cancel_stealpop);
-        cancel_ratepop.setOnClickListener(new OnClickListener() {
+        TextView cancel_stealpop = settingsDialog.findViewById(R.id.cancel_stealpop);
+        cancel_stealpop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 settingsDialog.dismiss();
@@ -426,9 +426,9 @@ public class ActiveDeals extends Fragment {
 
                     ShadowView refresh_gps = settingsDialog.findViewById(R.id.refresh_gps);
                     ((TextView) settingsDialog.findViewById(R.id.refresh_gps_text)).setText("Report Error");
-                    TextView cancel_ratepop = settingsDialog.findViewById(R.id.cancel_redeempop);
-                    cancel_ratepop.setText("Refresh GPS");
-                    cancel_ratepop.setOnClickListener(new OnClickListener() {
+                    TextView cancel_redeem = settingsDialog.findViewById(R.id.cancel_redeempop);
+                    cancel_redeem.setText("Refresh GPS");
+                    cancel_redeem.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -1097,14 +1097,14 @@ public class ActiveDeals extends Fragment {
 
                 // Hours are not taken modulo 24. Input is under one day, so two digits suffice.
                 // For example, 77385000 ms shows 21:29:45.
-                String hms = String.format("%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
-                hours.setText(hms);
-                String minutes12 = String.format("%02d",
+                String hoursText = String.format("%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
+                hours.setText(hoursText);
+                String minutesText = String.format("%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)));
-                minutes.setText(minutes12);
-                String seconds12 = String.format("%02d",
+                minutes.setText(minutesText);
+                String secondsText = String.format("%02d",
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                seconds.setText(seconds12);
+                seconds.setText(secondsText);
             }
 
             public void onFinish() {

@@ -689,13 +689,12 @@ public class Featured extends Fragment implements LocationListener {
                     }
                 }
             }
-            boolean isScrollingp = false;
+            boolean isScrolling = false;
             // firstrandom is 0 only for the first page after a reset, which builds a new adapter
             // and layout manager; later pages only notify the existing adapter.
             if (firstrandom > 0) {
-                isScrollingp = true;
+                isScrolling = true;
             }
-            final boolean isScrolling = isScrollingp;
             if (isScrolling) {
                 featuredAdapter.notifyDataSetChanged();
                 isLoading = false;

@@ -204,8 +204,8 @@ public class CateogoriesList extends AppCompatActivity {
     halfCircle.setVisibility(View.INVISIBLE);
     loadingT.setVisibility(View.INVISIBLE);
     loading_black_bg.setVisibility(View.INVISIBLE);
-    Animation rotation = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
-    logo.startAnimation(rotation);
+    Animation zoomOut = AnimationUtils.loadAnimation(mContext, R.anim.zoom_out);
+    logo.startAnimation(zoomOut);
     // let the zoom-out animation play before closing the dialog
     final Handler handler = new Handler();
     handler.postDelayed(new Runnable() {

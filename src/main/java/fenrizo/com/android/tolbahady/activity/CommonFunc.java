@@ -158,10 +158,10 @@ public class CommonFunc {
         return (gpsPreferences.getBoolean("rateApp", false));
     }
 
-    public static void setCouponDeal(Context ctx, Boolean dealText) {
+    public static void setCouponDeal(Context ctx, Boolean dealStatus) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = gpsPreferences.edit();
-        editor.putBoolean("couponDeal", dealText);
+        editor.putBoolean("couponDeal", dealStatus);
         editor.apply();
     }
 
@@ -246,18 +246,18 @@ public class CommonFunc {
     public static BusinessObject getStealBusiness(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
         gpsPreferences.edit();
-        String storedHashMapString = gpsPreferences.getString("busOBJ", "");
+        String storedJson = gpsPreferences.getString("busOBJ", "");
         Gson gson = new Gson();
-        BusinessObject busobj = gson.fromJson(storedHashMapString, BusinessObject.class);
+        BusinessObject busobj = gson.fromJson(storedJson, BusinessObject.class);
         return busobj;
     }
 
-    public static void setStealCouponDeal(Context ctx, DealListModel busobj) {
+    public static void setStealCouponDeal(Context ctx, DealListModel dealobj) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = gpsPreferences.edit();
         Gson gson = new Gson();
-        String mBusObj = gson.toJson(busobj);
-        editor.putString("dealOBJ", mBusObj);
+        String mDealObj = gson.toJson(dealobj);
+        editor.putString("dealOBJ", mDealObj);
         editor.apply();
     }
 
@@ -268,9 +268,9 @@ public class CommonFunc {
     public static DealListModel getStealCopunDeal(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
         gpsPreferences.edit();
-        String storedHashMapString = gpsPreferences.getString("dealOBJ", "");
+        String storedJson = gpsPreferences.getString("dealOBJ", "");
         Gson gson = new Gson();
-        DealListModel dealobj = gson.fromJson(storedHashMapString, DealListModel.class);
+        DealListModel dealobj = gson.fromJson(storedJson, DealListModel.class);
         return dealobj;
 }
 
@@ -392,7 +392,7 @@ public class CommonFunc {
     /**
      * Records an id once. Duplicates return early, as in addFav.
      */
-    public static void addSeenInterstital(int ifVideoshow, Context ctx) {
+    public static void addSeenInterstital(int interstitialId, Context ctx) {
         SharedPreferences sPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPreferences.edit();
         try {
@@ -402,16 +402,16 @@ public class CommonFunc {
                 JSONArray jsonArray = new JSONArray(sharedReference);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     int idd = jsonArray.getInt(i);
-                    if (idd == ifVideoshow) {
+                    if (idd == interstitialId) {
                         return;
                     }
                 }
-                jsonArray.put(ifVideoshow);
+                jsonArray.put(interstitialId);
                 editor.putString("seenInterstital", jsonArray.toString());
             } else {
 
                 JSONArray jsonArray = new JSONArray();
-                jsonArray.put(ifVideoshow);
+                jsonArray.put(interstitialId);
 
                 editor.putString("seenInterstital", jsonArray.toString());
 

@@ -913,11 +913,11 @@ public class DealView extends AppCompatActivity {
 
                     try {
                         // entries look like couponId@rating@locationId
-                        String theKostot = items.getString(i);
-                        String couponID = theKostot.split("@")[0];
+                        String ratingEntry = items.getString(i);
+                        String couponID = ratingEntry.split("@")[0];
                         String locationId = null;
-                        if (theKostot.split("@").length > 2) {
-                            locationId = theKostot.split("@")[2];
+                        if (ratingEntry.split("@").length > 2) {
+                            locationId = ratingEntry.split("@")[2];
 
                             if(dealD.getId().equals(couponID) && busineeD.getLocid().equals(locationId)){
                                 rating_star.setImageResource(R.drawable.av_star_red);

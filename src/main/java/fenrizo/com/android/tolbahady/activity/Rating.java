@@ -127,11 +127,11 @@ public class Rating extends AppCompatActivity {
                         } else {
                             // A mailto URI with ACTION_VIEW opens a draft addressed to app_email,
                             // with subject "Feedback" and an empty body.
-                            final Intent _Intent = new Intent(Intent.ACTION_VIEW,
+                            final Intent mailIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("mailto:" + getResources().getString(R.string.app_email)));
-                            _Intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                            _Intent.putExtra(Intent.EXTRA_TEXT, "");
-                            startActivity(_Intent);
+                            mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+                            mailIntent.putExtra(Intent.EXTRA_TEXT, "");
+                            startActivity(mailIntent);
                             finish();
                         }
                     } else if (getIntent().getStringExtra("from").equals("deal")) {
@@ -146,11 +146,11 @@ public class Rating extends AppCompatActivity {
                                 startActivity(goToMarket);
                                 finish();
                             } else {
-                                final Intent _Intent = new Intent(Intent.ACTION_VIEW,
+                                final Intent mailIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("mailto:" + getResources().getString(R.string.app_email)));
-                                _Intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                                _Intent.putExtra(Intent.EXTRA_TEXT, "");
-                                startActivity(_Intent);
+                                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+                                mailIntent.putExtra(Intent.EXTRA_TEXT, "");
+                                startActivity(mailIntent);
                                 finish();
                             }
                         } else {

@@ -136,8 +136,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position1) {
-        int position = position1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
             case CONTENT_TYPE:
@@ -192,10 +191,10 @@ public class FeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Transition names "profile" and "dealDetails" match the ones the
                         // favourites list uses.
                         Pair<View, String> p1 = Pair.create((View)menuItemHolder.businessImage, "profile");
-                        Pair<View, String> p8 = Pair.create((View)menuItemHolder.deal_details, "dealDetails");
+                        Pair<View, String> p2 = Pair.create((View)menuItemHolder.deal_details, "dealDetails");
                         // Shared-element transition for the logo and the details block
                         ActivityOptionsCompat options = ActivityOptionsCompat.
-                                makeSceneTransitionAnimation((Activity)lcontext, p1, p8);
+                                makeSceneTransitionAnimation((Activity)lcontext, p1, p2);
 
                         // Start the Intent
                         ((Activity) lcontext).startActivityForResult(i, 1,options.toBundle());
