@@ -661,7 +661,7 @@ public class ActiveDeals extends Fragment {
                                     // deal id.
                                     CommonFunc.addRatingString(dealD.getId()+"@"+String.valueOf(rcount),getContext());
                                     deal_bus_rating.setText(String.valueOf(rat));
-                                    del_bus_ratingBar.setRating(Float.parseFloat(String.valueOf(rat)));
+                                    del_bus_ratingBar.setRating(rat);
                                     ratingCount = rcount;
                                     String response = new String(responseBody);
                                     rated=true;
@@ -775,7 +775,7 @@ public class ActiveDeals extends Fragment {
         params.add("LID", busineeD.getLocid());
 
         // Sent as "0"; the request carries the current stored location for the server to check.
-        params.add("Activating", String.valueOf(0));
+        params.add("Activating", "0");
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(70000);
         client.post(ApiUrl.stagingUrl + ApiUrl.redeemIT, params, new AsyncHttpResponseHandler() {

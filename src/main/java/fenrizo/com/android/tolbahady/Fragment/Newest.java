@@ -403,7 +403,7 @@ public class Newest extends Fragment {
         params.add("Latitude", String.valueOf(CommonFunc.getLatitude(MainActivity.mainActivity)));
         params.add("Longitude", String.valueOf(CommonFunc.getLongitude(MainActivity.mainActivity)));
         params.add("TypeOfAd", "Native");
-        params.add("limit", String.valueOf("50"));
+        params.add("limit", "50");
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(70000);
         client.get(ApiUrl.stagingUrl + ApiUrl.ads, params, new AsyncHttpResponseHandler() {

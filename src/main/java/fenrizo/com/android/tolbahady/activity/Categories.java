@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import fenrizo.com.android.tolbahady.Fragment.Featured;
 import fenrizo.com.android.tolbahady.R;
 
 /**
@@ -27,10 +26,6 @@ public class Categories extends Fragment {
         shop_cat=view.findViewById(R.id.shop_cat);
         service_cat=view.findViewById(R.id.service_cat);
         fun_cat=view.findViewById(R.id.fun_cat);
-        new Categories();
-        new Featured();
-        new Categories();
-        new Featured();
         groceries_cat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,7 +80,6 @@ public class CommonFunc {
      */
     public static double getLatitude(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = gpsPreferences.edit();
         return Double.parseDouble((gpsPreferences.getString("storeLatitude", "")));
     }
 
@@ -96,7 +95,6 @@ public class CommonFunc {
      */
     public static double getLongitude(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return Double.parseDouble((gpsPreferences.getString("storeLongitude", "")));
     }
 
@@ -112,7 +110,6 @@ public class CommonFunc {
      */
     public static String getFirebseID(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getString("firebaseID", ""));
     }
 
@@ -125,7 +122,6 @@ public class CommonFunc {
 
     public static String getCoupnCode(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getString("coupnCode", ""));
     }
 
@@ -141,7 +137,6 @@ public class CommonFunc {
 
     public static Boolean getStealDeal(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getBoolean("stealDeal", false));
     }
 
@@ -154,7 +149,6 @@ public class CommonFunc {
 
     public static Boolean getRating(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getBoolean("rateApp", false));
     }
 
@@ -167,7 +161,6 @@ public class CommonFunc {
 
     public static Boolean getCouponDeal(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getBoolean("couponDeal", false));
     }
 
@@ -181,7 +174,6 @@ public class CommonFunc {
 
     public static String getStealTime(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getString("stealTime", ""));
     }
 
@@ -194,7 +186,6 @@ public class CommonFunc {
 
     public static String getRedeemTime(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getString("redeemTime", ""));
     }
 
@@ -208,7 +199,6 @@ public class CommonFunc {
 
     public static String getLocationID(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getString("locationID", ""));
     }
 
@@ -222,7 +212,6 @@ public class CommonFunc {
 
     public static String getCouponID(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         return (gpsPreferences.getString("couponID", ""));
     }
 
@@ -245,7 +234,6 @@ public class CommonFunc {
      */
     public static BusinessObject getStealBusiness(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         String storedJson = gpsPreferences.getString("busOBJ", "");
         Gson gson = new Gson();
         BusinessObject busobj = gson.fromJson(storedJson, BusinessObject.class);
@@ -267,7 +255,6 @@ public class CommonFunc {
      */
     public static DealListModel getStealCopunDeal(Context ctx) {
         SharedPreferences gpsPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        gpsPreferences.edit();
         String storedJson = gpsPreferences.getString("dealOBJ", "");
         Gson gson = new Gson();
         DealListModel dealobj = gson.fromJson(storedJson, DealListModel.class);
@@ -323,7 +310,6 @@ public class CommonFunc {
      */
     public static JSONArray getFavList(Context ctx) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         String sharedReference = sharedPreferences.getString("favorite", "");
         try {
             if (!sharedReference.equals("")) {
@@ -377,7 +363,6 @@ public class CommonFunc {
      */
     public static JSONArray getInterstitalist(Context ctx) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         String sharedReference = sharedPreferences.getString("seenInterstital", "");
         try {
             if (!sharedReference.equals("")) {
@@ -506,7 +491,6 @@ public class CommonFunc {
      */
     public static JSONArray getSearches(Context ctx) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         String sharedReference = sharedPreferences.getString("searchString", "");
         try {
             if (!sharedReference.equals("")) {
@@ -567,7 +551,6 @@ public class CommonFunc {
      */
     public static JSONArray getRatings(Context ctx) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("BANDIT_FAV", Context.MODE_PRIVATE);
-        sharedPreferences.edit();
         String sharedReference = sharedPreferences.getString("ratingString", "");
         try {
             if (!sharedReference.equals("")) {

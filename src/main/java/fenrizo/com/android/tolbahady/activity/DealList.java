@@ -340,8 +340,6 @@ public class DealList extends AppCompatActivity {
 
             from = "notifylisting";
 
-            Intent intent = getIntent();
-
             // Unlike the other branches, businessObject itself is the only model here. The result
             // handlers send no origin object back for "notifylisting".
             businessObject = new BusinessObject(

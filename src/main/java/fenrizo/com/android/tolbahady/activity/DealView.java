@@ -472,7 +472,7 @@ public class DealView extends AppCompatActivity {
                                         // above.
                                         ratingNum = 1.0;
                                         if(dealRating!=null)
-                                            ratingNum =  (Float.parseFloat(dealRating)==0.0f) ? (Math.round((Float.parseFloat(dealRating)+(float) rcount)/1*10.0))/10.0 : (Math.round(((Float.parseFloat(dealRating))+(float) rcount)/2*10.0))/10.0;
+                                            ratingNum =  (Float.parseFloat(dealRating)==0.0f) ? (Math.round((Float.parseFloat(dealRating)+rcount)/1*10.0))/10.0 : (Math.round(((Float.parseFloat(dealRating))+rcount)/2*10.0))/10.0;
 
                                         // Stored as couponId@rating@locationId. checkRating splits
                                         // entries in this same format and needs all three parts.
@@ -1023,7 +1023,7 @@ public class DealView extends AppCompatActivity {
         params.add("CID", dealD.getId());
         params.add("LID", busineeD.getLocid());
         // Redeeming sends Activating as "0", while stealDeal sends "true".
-        params.add("Activating",String.valueOf(0));
+        params.add("Activating","0");
 
 
         AsyncHttpClient client = new AsyncHttpClient();

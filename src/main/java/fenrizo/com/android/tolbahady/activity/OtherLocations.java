@@ -207,7 +207,6 @@ public class OtherLocations extends AppCompatActivity implements OnMapReadyCallb
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_gray)));
                                         }
                                     }
-                                    otherLocationList.get(businessLayoutManager.getPosition(centerView));
                                     getDirection(String.valueOf(lat) + "," + String.valueOf(lan), otherLocationList.get(businessLayoutManager.getPosition(centerView)).getLatitude() + "," + otherLocationList.get(businessLayoutManager.getPosition(centerView)).getLongitude(), "driving");
                                     oldItemPosition = businessLayoutManager.getPosition(centerView);
                                 }

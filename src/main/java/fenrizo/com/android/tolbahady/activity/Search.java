@@ -165,10 +165,9 @@ public class Search extends AppCompatActivity {
                         for (int i = 0; i < arr.length(); i++) {
                             System.out.println(arr.get(i));
                             JSONObject obj = (JSONObject) arr.get(i);
-                            SearchModel cModel;
                             // Every key here must exist in each object. A missing key throws
                             // JSONException, which ends in the catch and shows the error toast.
-                            searchList.add(cModel = new SearchModel(obj.getString("busid"), obj.getString("busname"), obj.getString("locid"), obj.getString("slogo"), obj.getString("address"), obj.getString("city"), obj.getString("prov"), obj.getString("distance"),  obj.getString("offers"), obj.getString("lastchance"), obj.getString("hasnewdeal"), obj.getString("icouponid"), obj.getString("couponname"), obj.getString("totallocations"),  obj.getString("Latitude"), obj.getString("Longitude"),  obj.getString("rating"), obj.getString("redeemedsCnt")));
+                            searchList.add(new SearchModel(obj.getString("busid"), obj.getString("busname"), obj.getString("locid"), obj.getString("slogo"), obj.getString("address"), obj.getString("city"), obj.getString("prov"), obj.getString("distance"),  obj.getString("offers"), obj.getString("lastchance"), obj.getString("hasnewdeal"), obj.getString("icouponid"), obj.getString("couponname"), obj.getString("totallocations"),  obj.getString("Latitude"), obj.getString("Longitude"),  obj.getString("rating"), obj.getString("redeemedsCnt")));
                         }
                         previoius_list.setVisibility(View.GONE);
                         popularsearch.setVisibility(View.GONE);
