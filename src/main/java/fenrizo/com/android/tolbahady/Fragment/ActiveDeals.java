@@ -85,7 +85,7 @@ public class ActiveDeals extends Fragment {
         View view = inflater.inflate(R.layout.fragment_active_deals, container, false);
         {
             // setNestedScrollingEnabled exists only from API 21, so older devices skip it.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 view.setNestedScrollingEnabled(false);
             }
             active_deals = view.findViewById(R.id.active_deals);

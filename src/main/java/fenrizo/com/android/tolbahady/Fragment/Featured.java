@@ -165,7 +165,7 @@ public class Featured extends Fragment implements LocationListener {
         vContext = v.getContext();
         layout = (PullRefreshLayout) v.findViewById(R.id.swipe_container);
         layout.setRefreshDrawable(new SmartisanDrawable(vContext, layout, R.mipmap.resize_gif));
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             layout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
@@ -187,7 +187,7 @@ public class Featured extends Fragment implements LocationListener {
                 getInterstitial();
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 
@@ -521,9 +521,9 @@ public class Featured extends Fragment implements LocationListener {
         loading_black_bg = (RelativeLayout) settingsDialog.findViewById(R.id.loading_black_bg);
         logo = (ImageView) settingsDialog.findViewById(R.id.load_logo);
         Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_gif);
-        // Type 0 is Animation.ABSOLUTE, so X stays at 0 and Y moves from -20 to 40 pixels; with
+        // In absolute pixels X stays at 0 and Y moves from -20 to 40; with
         // REVERSE and INFINITE the logo bobs over 60 pixels, 800 ms each way.
-        TranslateAnimation translate = new TranslateAnimation(0, 0, 0, 0, 0, -20, 0, 40);
+        TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -20, Animation.ABSOLUTE, 40);
         translate.setDuration(800);
         translate.setFillAfter(true);
         translate.setFillEnabled(true);

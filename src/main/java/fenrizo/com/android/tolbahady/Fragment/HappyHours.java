@@ -132,7 +132,7 @@ public class HappyHours extends Fragment {
         tContext = view.getContext();
         happy_refresh= view.findViewById(R.id.happy_refresh);
         happy_refresh.setRefreshDrawable(new SmartisanDrawable(tContext, happy_refresh, R.mipmap.resize_gif));
-        if(Build.VERSION.SDK_INT <=22)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             happy_refresh.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }

@@ -169,7 +169,7 @@ public class Nearest extends Fragment {
 
         // listen refresh event
         near_refresh.setRefreshDrawable(new SmartisanDrawable(nContext, near_refresh,R.mipmap.resize_gif));
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             near_refresh.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         near_refresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {

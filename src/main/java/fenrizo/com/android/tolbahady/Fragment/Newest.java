@@ -101,7 +101,7 @@ public class Newest extends Fragment {
 
         // listen refresh event
         new_refresh.setRefreshDrawable(new SmartisanDrawable(neContext, new_refresh,R.mipmap.resize_gif));
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             new_refresh.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         new_refresh.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {

@@ -109,7 +109,7 @@ public class DealList extends AppCompatActivity {
         Window window = getWindow();
         // A window background colour is set only on API 21 and above, where activity transitions
         // are used.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 

@@ -101,7 +101,7 @@ public class DealView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deal_view);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
@@ -322,7 +322,7 @@ public class DealView extends AppCompatActivity {
                 ratingDialog = new Dialog(DealView.this);
                 ratingDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 ratingDialog.setContentView(getLayoutInflater().inflate(R.layout.rate_popup,null));
-                ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ratingDialog.show();
 
 
@@ -656,7 +656,7 @@ public class DealView extends AppCompatActivity {
                         final Dialog refreshDialog = new Dialog(DealView.this);
                         refreshDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         refreshDialog.setContentView(getLayoutInflater().inflate(R.layout.refresh_gps_popup, null));
-                        refreshDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        refreshDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         refreshDialog.show();
 
                         final ShadowView refresh_gps = (ShadowView) refreshDialog.findViewById(R.id.refresh_gps);
@@ -701,7 +701,7 @@ public class DealView extends AppCompatActivity {
                     final Dialog settings = new Dialog(DealView.this);
                     settings.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     settings.setContentView(getLayoutInflater().inflate(R.layout.steal_confirm_popup, null));
-                    settings.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    settings.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     settings.show();
                     final ShadowView clear_previous_deal = (ShadowView) settings.findViewById(R.id.clear_previous_deal);
                     final TextView cancel_stealpop = (TextView) settings.findViewById(R.id.cancel_stealpop);
@@ -727,7 +727,7 @@ public class DealView extends AppCompatActivity {
                     final Dialog StealDailog = new Dialog(DealView.this);
                     StealDailog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     StealDailog.setContentView(getLayoutInflater().inflate(R.layout.steal_confirm_popup_one, null));
-                    StealDailog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    StealDailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     StealDailog.show();
 
                     final ShadowView steal_deal = (ShadowView) StealDailog.findViewById(R.id.steal_deal);
@@ -752,7 +752,7 @@ public class DealView extends AppCompatActivity {
                     final Dialog StealDailogFistTime = new Dialog(DealView.this);
                     StealDailogFistTime.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     StealDailogFistTime.setContentView(getLayoutInflater().inflate(R.layout.steal_confirm_popup_first_time, null));
-                    StealDailogFistTime.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    StealDailogFistTime.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     StealDailogFistTime.show();
 
                     final ShadowView steal_first_deal = (ShadowView) StealDailogFistTime.findViewById(R.id.steal_first_deal);
@@ -1383,7 +1383,7 @@ public class DealView extends AppCompatActivity {
         final Dialog settings = new Dialog(DealView.this);
         settings.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         settings.setContentView(getLayoutInflater().inflate(R.layout.redeem_confirm_popup, null));
-        settings.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        settings.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         settings.show();
         final ShadowView clear_previous_deal = (ShadowView) settings.findViewById(R.id.clear_previous_deal);
         final TextView cancel_stealpop = (TextView) settings.findViewById(R.id.cancel_stealpop);
@@ -1422,7 +1422,7 @@ public class DealView extends AppCompatActivity {
                 final Dialog refreshDialog = new Dialog(DealView.this);
                 refreshDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 refreshDialog.setContentView(getLayoutInflater().inflate(R.layout.refresh_gps_popup,null));
-                refreshDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                refreshDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 refreshDialog.show();
 
                 final ShadowView refresh_gps =(ShadowView)refreshDialog.findViewById(R.id.refresh_gps);

@@ -244,7 +244,7 @@ public class NearestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void openURL(String url) {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url.startsWith("http://") || url.startsWith("https://") ? url : "http://" + url));
         lcontext.startActivity(viewIntent);
     }
