@@ -23,7 +23,7 @@ import fenrizo.com.android.tolbahady.activity.DealList;
 import fenrizo.com.android.tolbahady.activity.WebViewActivity;
 import fenrizo.com.android.tolbahady.api.ApiUrl;
 
-/** Job 9: BusinessView from a DealList's header; mend 3 of issue 5 (its popup closes on failure). */
+/** BusinessView from a DealList's header; its popup closes on failure. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class BusinessViewTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import fenrizo.com.android.tolbahady.activity.CateogoriesList;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 
-/** Job 3: a category tile opens CateogoriesList with that category's businesses. */
+/** A category tile opens CateogoriesList with that category's businesses. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class CategoriesTest extends AppTestBase {
     @Test

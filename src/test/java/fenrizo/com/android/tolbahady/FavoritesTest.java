@@ -43,7 +43,7 @@ public class FavoritesTest extends AppTestBase {
         assertEquals("[]", serverFavs());
     }
 
-    /** Mend 2 of issue 5: a favourite's DealList coming back with rateDone "false" no longer crashes Favorites. */
+    /** A favourite's DealList coming back with rateDone "false" no longer crashes Favorites. */
     @Test
     public void favouriteDealListReturningWithoutRatingKeepsTheList() throws Exception {
         MainActivity main = launchWithDinerFavourite();

@@ -18,7 +18,7 @@ import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.OtherLocations;
 import fenrizo.com.android.tolbahady.model.OtherLocationsModel;
 
-/** Job 10: DealList's other-locations link lists the business's other branches; a card opens its DealList; a failed request. */
+/** DealList's other-locations link lists the business's other branches; a card opens its DealList; a failed request. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class OtherLocationsTest extends AppTestBase {
     @Test

@@ -16,7 +16,7 @@ import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.Rating;
 
-/** Job 11: the rating screen from the bar (store page or feedback mail) and from a deal. */
+/** The rating screen from the bar (store page or feedback mail) and from a deal. */
 public class RatingTest extends AppTestBase {
 
     @Test

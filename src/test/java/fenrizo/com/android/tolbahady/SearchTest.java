@@ -31,7 +31,7 @@ import fenrizo.com.android.tolbahady.activity.CommonFunc;
 import fenrizo.com.android.tolbahady.activity.MainActivity;
 import fenrizo.com.android.tolbahady.activity.Search;
 
-/** Job 4: search lists the matches, remembers the text, and tells of no match; and the stored-search rules. */
+/** Search lists the matches, remembers the text, and tells of no match; and the stored-search rules. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class SearchTest extends AppTestBase {
     @Test
